@@ -1,0 +1,52 @@
+package com.calnotra.musicgeek.loader;
+
+import android.content.Context;
+import android.os.Messenger;
+import android.support.v4.content.AsyncTaskLoader;
+import android.util.Log;
+
+import com.calnotra.musicgeek.api.LastFmApi;
+import com.calnotra.musicgeek.models.Album;
+import com.calnotra.musicgeek.utils.MessengerUtils;
+
+public class AlbumInfoLoader extends AsyncTaskLoader<Album> {
+    private static final String TAG = "AlbumInfoLoader";
+    private Messenger callback;
+    private Album album;
+
+    public AlbumInfoLoader(Context context, Album album, Messenger callback) {
+        super(context);
+        this.album = album;
+        this.callback = callback;
+    }
+
+
+    /**
+     * Every start forces a fresh fetch because no earlier result is kept. Code 2 is sent right
+     * after the load is queued.
+     */
+    @Override
+    public void onStartLoading() {
+        forceLoad();
+        MessengerUtils.sendMessage(callback, 2);
+    }
+
+    @Override
+    public Album loadInBackground() {
+        // Each run sends exactly one of codes 1, 4 or 3. The fetched album replaces the field, so
+        // a reload starts from the last result, null included.
+        try {
+            album = LastFmApi.getAlbumInfo(getContext(), album);
+            if (album != null) {
+                MessengerUtils.sendMessage(callback, 1);
+            } else {
+                MessengerUtils.sendMessage(callback, 4);
+            }
+            return album;
+        } catch (Exception e1) {
+            Log.e(TAG, e1.getMessage(), e1);
+            MessengerUtils.sendMessage(callback, 3);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+package com.foxykeep.datadroid;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
