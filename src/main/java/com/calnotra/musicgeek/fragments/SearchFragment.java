@@ -212,7 +212,7 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
     // loader and ignore the new keywords or track.
     switch (loaderId){
     case SEARCH_LOADER:
-      Loader<List<? extends Item>> loader = (Loader<List<? extends Item>>)loaderManager.getLoader(loaderId);
+      Loader<List<? extends Item>> loader = loaderManager.getLoader(loaderId);
       if (loader != null){
         loaderManager.restartLoader(loaderId, params, this);
       }
@@ -222,7 +222,7 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
       break;
 
     case YOUTUBE_MATCH_LOADER:
-      Loader<List<Track>> loader2 = (Loader<List<Track>>)loaderManager.getLoader(loaderId);
+      Loader<List<Track>> loader2 = loaderManager.getLoader(loaderId);
       if (loader2 != null){
         // The video matching loader yields List<Track>, so it gets its own callback object rather
         // than this fragment.
