@@ -181,6 +181,8 @@ public class PlayListFragment extends LoaderFragment implements
 
     @Override
     public Loader<List<PlayList>> onCreateLoader(int loaderId, Bundle params) {
+        // Emptied first, as in MyMusicFragment, so a removed last playlist does not stay shown.
+        itemAdapter.clear();
         return new PlayListLoader(getActivity(), new Messenger(new Handler(
                 this)));
     }
