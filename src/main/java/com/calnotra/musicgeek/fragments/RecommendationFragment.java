@@ -530,8 +530,11 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
 		// The existing list is refilled in place rather than replaced.
 		tracksList.clear();
 		
-		for (Track item : items){
-			tracksList.add(item);				
+		// A failed load delivers null; the error indicator and its refresh button stay shown.
+		if (items != null) {
+			for (Track item : items){
+				tracksList.add(item);
+			}
 		}
 		
 		loadFeaturedFragment();
