@@ -57,6 +57,7 @@ public abstract class AppTestCase {
 		if (helper != null) {
 			helper.close();
 		}
+		com.facebook.Session.setActiveSession(null);
 		for (Class<?> type : new Class<?>[] { com.calnotra.musicgeek.cache.APICache.class,
 				com.calnotra.musicgeek.cache.ImageCache.class, com.calnotra.musicgeek.cache.ImageMemCache.class,
 				com.calnotra.musicgeek.cache.SuperSuperImageLoader.class,

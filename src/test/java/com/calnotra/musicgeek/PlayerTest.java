@@ -1,0 +1,150 @@
+package com.calnotra.musicgeek;
+
+import static com.calnotra.musicgeek.MyScreensTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.calnotra.musicgeek.models.YoutubeVideo;
+import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
+import com.calnotra.musicgeek.youtube.YoutubePlayerBeforeHoneyActivity;
+import com.google.android.youtube.player.YouTubePlayerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/** Jobs 11 and 12: the player plays the list, with repeat, shuffle, the playlist dialog and sharing. */
+public class PlayerTest extends AppTestCase {
+
+	static Intent videos(String... ids) {
+		ArrayList<YoutubeVideo> list = new ArrayList<YoutubeVideo>();
+		for (String id : ids) {
+			list.add(new YoutubeVideo(id, "Title " + id, 200, "http://localhost:8093/images/video/" + id + "/default.png", true, true));
+		}
+		return new Intent().putParcelableArrayListExtra("video_ids", list);
+	}
+
+	static YouTubePlayerView player(Activity activity) {
+		if (activity instanceof YoutubePlayerActivity) {
+			return (YouTubePlayerView) activity.getFragmentManager().findFragmentById(R.id.player_fragment).getView();
+		}
+		return (YouTubePlayerView) activity.findViewById(R.id.youtube_view);
+	}
+
+	/** Lets the video that plays now run to its end. */
+	static void videoEnds() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayerView.VIDEO_LENGTH_MS + 100));
+	}
+
+	static int icon(MenuItem item) {
+		return shadowOf(item.getIcon()).getCreatedFromResId();
+	}
+
+	@Test
+	public void playsTheListAndMovesOnWhenAVideoEnds() throws Exception {
+		YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("a1", "a2", "a3")).setup().get();
+		idle();
+		assertEquals("a1", player(activity).getVideoId());
+		assertEquals("Title a1", activity.getActionBar().getTitle());
+		videoEnds();
+		assertEquals("a2", player(activity).getVideoId());
+
+		shadowOf(activity).clickMenuItem(84); // Next Song
+		assertEquals("a3", player(activity).getVideoId());
+
+		shadowOf(activity).clickMenuItem(83); // Playlist: jump to the first video
+		idle();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals("a1", player(activity).getVideoId());
+
+		shadowOf(activity).clickMenuItem(85); // Share: the share choice
+		idle();
+		assertEquals(1, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getItems().length);
+
+		videoEnds();
+		videoEnds();
+		assertFalse(activity.isFinishing());
+		videoEnds(); // the last one, without repeat
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void repeatAndShuffleToggleAndAreKept() throws Exception {
+		YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("b1", "b2")).setup().get();
+		idle();
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		assertEquals(R.drawable.ic_action_repeat, icon(menu.findItem(81)));
+		activity.onOptionsItemSelected(menu.findItem(81));
+		activity.onOptionsItemSelected(menu.findItem(82));
+		assertEquals(R.drawable.ic_action_repeat_on, icon(menu.findItem(81)));
+		assertEquals(R.drawable.ic_action_shuffle_on, icon(menu.findItem(82)));
+
+		// With repeat on, the end of the list goes back to its start.
+		shadowOf(activity).clickMenuItem(84);
+		String first = player(activity).getVideoId();
+		shadowOf(activity).clickMenuItem(84);
+		assertNotEquals(first, player(activity).getVideoId());
+		videoEnds();
+		assertEquals(first, player(activity).getVideoId());
+		assertFalse(activity.isFinishing());
+
+		YoutubePlayerActivity next = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("c1")).setup().get();
+		Menu nextMenu = shadowOf(next).getOptionsMenu();
+		assertEquals(R.drawable.ic_action_repeat_on, icon(nextMenu.findItem(81)));
+		assertEquals(R.drawable.ic_action_shuffle_on, icon(nextMenu.findItem(82)));
+		next.onOptionsItemSelected(nextMenu.findItem(81));
+		assertEquals(R.drawable.ic_action_repeat, icon(nextMenu.findItem(81)));
+	}
+
+	@Test
+	public void aSingleVideoEndsWithReplayShareOrExit() throws Exception {
+		YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("d1")).setup().get();
+		idle();
+		videoEnds();
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, shadowOf(choice).getItems().length);
+		shadowOf(choice).clickOnItem(0); // Replay
+		idle();
+		assertEquals("d1", player(activity).getVideoId());
+		assertFalse(activity.isFinishing());
+
+		videoEnds();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1); // Share on Facebook Wall
+		idle();
+		assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		videoEnds();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2); // Exit
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void thePlayerBeforeHoneycombPlaysTheListToo() throws Exception {
+		YoutubePlayerBeforeHoneyActivity activity = Robolectric.buildActivity(YoutubePlayerBeforeHoneyActivity.class,
+				videos("e1", "e2")).setup().get();
+		idle();
+		assertEquals("e1", player(activity).getVideoId());
+		videoEnds();
+		assertEquals("e2", player(activity).getVideoId());
+		Menu menu = shadowOf(activity).getOptionsMenu();
+		activity.onOptionsItemSelected(menu.findItem(81)); // Repeat
+		assertEquals(R.drawable.ic_action_repeat_on, icon(menu.findItem(81)));
+		videoEnds();
+		assertEquals("e1", player(activity).getVideoId());
+		shadowOf(activity).clickMenuItem(85); // Publish on Facebook Wall
+		assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+}
