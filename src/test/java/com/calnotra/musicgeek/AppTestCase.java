@@ -68,7 +68,7 @@ public abstract class AppTestCase {
 		}
 	}
 
-	private static Object clear(Class<?> type, String name) throws Exception {
+	static Object clear(Class<?> type, String name) throws Exception {
 		Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
 		Object old = field.get(null);

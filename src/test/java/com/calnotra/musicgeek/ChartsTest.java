@@ -68,11 +68,23 @@ public class ChartsTest extends AppTestCase {
 
 	@Test
 	public void featuredShowsTheErrorAndRefreshes() throws Exception {
+		// A service that drops each connection after a while, as a failing network does.
+		final java.net.ServerSocket failing = new java.net.ServerSocket(0);
+		new Thread(() -> {
+			while (true) {
+				try (java.net.Socket socket = failing.accept()) {
+					Thread.sleep(300);
+				} catch (Exception e) {
+					return;
+				}
+			}
+		}).start();
 		String address = MusicGeekApplication.getMusicGeekProperties().getProperty("lastfmUrl");
-		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", "http://localhost:" + PORT + "/missing/");
+		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", "http://localhost:" + failing.getLocalPort() + "/2.0/");
 		final MainActivity activity = start();
 		idleUntil(() -> activity.findViewById(R.id.loadingpagination_error).getVisibility() == View.VISIBLE);
 		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", address);
+		failing.close();
 		activity.findViewById(R.id.loadingpagination_error_refresh_btn).performClick();
 		final CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.vp_featured_page);
 		idleUntil(() -> pager.getCount() == 10);

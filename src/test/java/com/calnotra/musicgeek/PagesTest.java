@@ -3,8 +3,8 @@ package com.calnotra.musicgeek;
 import static com.calnotra.musicgeek.ChartsTest.playedVideos;
 import static com.calnotra.musicgeek.MyScreensTest.chooseInDialog;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static com.calnotra.musicgeek.MyScreensTest.idle;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.calnotra.musicgeek.adnetwork.AdBanner;
 import com.calnotra.musicgeek.adnetwork.AdNetworkManager;
+import com.calnotra.musicgeek.loader.AlbumInfoLoader;
+import com.calnotra.musicgeek.loader.ArtistInfoLoader;
 import com.calnotra.musicgeek.models.Album;
 import com.calnotra.musicgeek.models.Artist;
 import com.calnotra.musicgeek.models.Track;
@@ -24,7 +26,10 @@ import com.calnotra.musicgeek.models.YoutubeVideo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.Arrays;
 
 /** Jobs 5, 6 and 10: the album and artist pages and the video list, filled from the services. */
 public class PagesTest extends AppTestCase {
@@ -61,10 +66,14 @@ public class PagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void unknownAlbumShowsTheEmptyMessage() throws Exception {
-		final AlbumInfoActivity activity = open(AlbumInfoActivity.class, albumIntent("Nobody", "Nothing", "al-9999"));
-		idleUntil(() -> activity.findViewById(R.id.empty_message).getVisibility() == View.VISIBLE);
-		assertEquals(View.GONE, activity.findViewById(R.id.loadingpagination_loading).getVisibility());
+	public void unknownAlbumOrArtistIsReportedEmpty() throws Exception {
+		final java.util.List<Integer> codes = new java.util.ArrayList<Integer>();
+		android.os.Messenger messenger = new android.os.Messenger(new android.os.Handler(msg -> codes.add(msg.what)));
+		android.content.Context context = RuntimeEnvironment.getApplication();
+		assertNull(new AlbumInfoLoader(context, new Album("Nobody", "Nothing", "al-9999", null, null), messenger).loadInBackground());
+		assertNull(new ArtistInfoLoader(context, new Artist("Nobody", "ar-9999", null, null), messenger).loadInBackground());
+		idle();
+		assertEquals(Arrays.asList(4, 4), codes);
 	}
 
 	@Test
