@@ -57,18 +57,18 @@ public class PlayerTest extends AppTestCase {
 	public void playsTheListAndMovesOnWhenAVideoEnds() throws Exception {
 		YoutubePlayerActivity activity = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("a1", "a2", "a3")).setup().get();
 		idle();
-		assertEquals("a1", player(activity).getVideoId());
+		assertEquals("Video a1", player(activity).getText().toString());
 		assertEquals("Title a1", activity.getActionBar().getTitle());
 		videoEnds();
-		assertEquals("a2", player(activity).getVideoId());
+		assertEquals("Video a2", player(activity).getText().toString());
 
 		shadowOf(activity).clickMenuItem(84); // Next Song
-		assertEquals("a3", player(activity).getVideoId());
+		assertEquals("Video a3", player(activity).getText().toString());
 
 		shadowOf(activity).clickMenuItem(83); // Playlist: jump to the first video
 		idle();
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-		assertEquals("a1", player(activity).getVideoId());
+		assertEquals("Video a1", player(activity).getText().toString());
 
 		shadowOf(activity).clickMenuItem(85); // Share: the share choice
 		idle();
@@ -94,11 +94,11 @@ public class PlayerTest extends AppTestCase {
 
 		// With repeat on, the end of the list goes back to its start.
 		shadowOf(activity).clickMenuItem(84);
-		String first = player(activity).getVideoId();
+		String first = player(activity).getText().toString();
 		shadowOf(activity).clickMenuItem(84);
-		assertNotEquals(first, player(activity).getVideoId());
+		assertNotEquals(first, player(activity).getText().toString());
 		videoEnds();
-		assertEquals(first, player(activity).getVideoId());
+		assertEquals(first, player(activity).getText().toString());
 		assertFalse(activity.isFinishing());
 
 		YoutubePlayerActivity next = Robolectric.buildActivity(YoutubePlayerActivity.class, videos("c1")).setup().get();
@@ -118,7 +118,7 @@ public class PlayerTest extends AppTestCase {
 		assertEquals(3, shadowOf(choice).getItems().length);
 		shadowOf(choice).clickOnItem(0); // Replay
 		idle();
-		assertEquals("d1", player(activity).getVideoId());
+		assertEquals("Video d1", player(activity).getText().toString());
 		assertFalse(activity.isFinishing());
 
 		videoEnds();
@@ -136,14 +136,14 @@ public class PlayerTest extends AppTestCase {
 		YoutubePlayerBeforeHoneyActivity activity = Robolectric.buildActivity(YoutubePlayerBeforeHoneyActivity.class,
 				videos("e1", "e2")).setup().get();
 		idle();
-		assertEquals("e1", player(activity).getVideoId());
+		assertEquals("Video e1", player(activity).getText().toString());
 		videoEnds();
-		assertEquals("e2", player(activity).getVideoId());
+		assertEquals("Video e2", player(activity).getText().toString());
 		Menu menu = shadowOf(activity).getOptionsMenu();
 		activity.onOptionsItemSelected(menu.findItem(81)); // Repeat
 		assertEquals(R.drawable.ic_action_repeat_on, icon(menu.findItem(81)));
 		videoEnds();
-		assertEquals("e1", player(activity).getVideoId());
+		assertEquals("Video e1", player(activity).getText().toString());
 		shadowOf(activity).clickMenuItem(85); // Publish on Facebook Wall
 		assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	}

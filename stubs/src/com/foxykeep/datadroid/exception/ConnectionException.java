@@ -5,20 +5,11 @@
 package com.foxykeep.datadroid.exception;
 
 public class ConnectionException extends Exception {
-	private final int statusCode;
-
 	public ConnectionException(String message, Throwable cause) {
 		super(message, cause);
-		statusCode = -1;
 	}
 
-	public ConnectionException(String message, int statusCode) {
+	public ConnectionException(String message) {
 		super(message);
-		this.statusCode = statusCode;
-	}
-
-	/** The HTTP status, or -1 when no answer came. */
-	public int getStatusCode() {
-		return statusCode;
 	}
 }

@@ -25,11 +25,9 @@ public class NetworkConnection {
 	}
 
 	public static final class ConnectionResult {
-		public final int statusCode;
 		public final String body;
 
-		ConnectionResult(int statusCode, String body) {
-			this.statusCode = statusCode;
+		ConnectionResult(String body) {
 			this.body = body;
 		}
 	}
@@ -106,13 +104,13 @@ public class NetworkConnection {
 			}
 			int status = connection.getResponseCode();
 			if (status < 200 || status >= 300) {
-				throw new ConnectionException("HTTP " + status + " from " + target, status);
+				throw new ConnectionException("HTTP " + status + " from " + target);
 			}
 			InputStream in = connection.getInputStream();
 			if ("gzip".equalsIgnoreCase(connection.getContentEncoding())) {
 				in = new GZIPInputStream(in);
 			}
-			return new ConnectionResult(status, read(in));
+			return new ConnectionResult(read(in));
 		} catch (IOException e) {
 			throw new ConnectionException(e.getMessage(), e);
 		} finally {

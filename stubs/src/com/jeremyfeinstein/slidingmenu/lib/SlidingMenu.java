@@ -62,10 +62,6 @@ public class SlidingMenu extends FrameLayout {
 		this.touchModeAbove = touchModeAbove;
 	}
 
-	public int getTouchModeAbove() {
-		return touchModeAbove;
-	}
-
 	public boolean isMenuShowing() {
 		return menuShowing;
 	}

@@ -9,7 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 
 public enum YouTubeInitializationResult {
-	SUCCESS, SERVICE_MISSING, INTERNAL_ERROR;
+	SERVICE_MISSING, INTERNAL_ERROR;
 
 	public boolean isUserRecoverableError() {
 		return this == SERVICE_MISSING;

@@ -8,7 +8,7 @@ public interface YouTubePlayer {
 	int FULLSCREEN_FLAG_CUSTOM_LAYOUT = 1;
 
 	enum ErrorReason {
-		UNEXPECTED_SERVICE_DISCONNECTION, NOT_PLAYABLE, NETWORK_ERROR
+		UNEXPECTED_SERVICE_DISCONNECTION
 	}
 
 	interface Provider {

@@ -23,7 +23,6 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
 	private PlayerStateChangeListener stateListener;
 	private OnFullscreenListener fullscreenListener;
 	private boolean fullscreen;
-	private String videoId;
 
 	private final Runnable ended = new Runnable() {
 		public void run() {
@@ -64,13 +63,7 @@ public class YouTubePlayerView extends TextView implements YouTubePlayer.Provide
 		stateListener = listener;
 	}
 
-	/** The id of the video cued last, or null. */
-	public String getVideoId() {
-		return videoId;
-	}
-
 	public void cueVideo(final String videoId) {
-		this.videoId = videoId;
 		handler.removeCallbacks(ended);
 		setText("Video " + videoId);
 		handler.post(new Runnable() {
