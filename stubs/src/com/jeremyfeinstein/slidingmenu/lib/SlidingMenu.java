@@ -20,7 +20,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout behind;
 	private final FrameLayout above;
 	private int behindOffset;
-	private float fadeDegree;
 	private int touchModeAbove = TOUCHMODE_MARGIN;
 	private boolean menuShowing;
 	private float downX, downY;
@@ -53,9 +52,11 @@ public class SlidingMenu extends FrameLayout {
 		applyState();
 	}
 
-	/** How much the menu is dimmed while it is not fully open (0 to 1). */
+	/**
+	 * How much the menu is dimmed while it slides. This menu opens and closes at once, with no
+	 * sliding for a fade to follow, so the value is not used.
+	 */
 	public void setFadeDegree(float fadeDegree) {
-		this.fadeDegree = fadeDegree;
 	}
 
 	public void setTouchModeAbove(int touchModeAbove) {
@@ -73,7 +74,6 @@ public class SlidingMenu extends FrameLayout {
 
 	private void applyState() {
 		behind.setVisibility(menuShowing ? View.VISIBLE : View.GONE);
-		behind.setAlpha(menuShowing ? 1f : 1f - fadeDegree);
 		above.setTranslationX(menuShowing ? Math.max(0, getWidth() - behindOffset) : 0);
 		((LayoutParams) behind.getLayoutParams()).rightMargin = behindOffset;
 		behind.requestLayout();
