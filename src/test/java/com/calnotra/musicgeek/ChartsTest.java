@@ -1,7 +1,6 @@
 package com.calnotra.musicgeek;
 
 import static com.calnotra.musicgeek.MyScreensTest.idle;
-import static com.calnotra.musicgeek.MyScreensTest.list;
 import static com.calnotra.musicgeek.MyScreensTest.openTab;
 import static com.calnotra.musicgeek.MyScreensTest.start;
 import static org.junit.Assert.assertEquals;
@@ -97,7 +96,7 @@ public class ChartsTest extends AppTestCase {
 		openTab(activity, 1);
 		((Spinner) activity.findViewById(R.id.tag_spinner)).setSelection(0); // Rock
 		activity.findViewById(R.id.item_search_btn).performClick();
-		final ListView list = list(activity, R.id.album_list);
+		final ListView list = MyScreensTest.list(activity, R.id.album_list, 800);
 		idleUntil(() -> list.getAdapter().getCount() == 15);
 		list.setSelection(14);
 		list.layout(0, 0, 480, 800);
@@ -126,7 +125,7 @@ public class ChartsTest extends AppTestCase {
 		openTab(activity, 2);
 		final Spinner type = (Spinner) activity.findViewById(R.id.item_type_spinner);
 		EditText field = (EditText) activity.findViewById(R.id.item_search_edit);
-		final ListView list = list(activity, R.id.item_list);
+		final ListView list = MyScreensTest.list(activity, R.id.item_list, 800);
 
 		field.setText("ab");
 		activity.findViewById(R.id.item_search_btn).performClick();

@@ -62,10 +62,11 @@ public class MyScreensTest extends AppTestCase {
 		idle();
 	}
 
-	static ListView list(MainActivity activity, int id) throws Exception {
-		final ListView list = (ListView) activity.findViewById(id);
+	/** The list laid out at the given height, so that it makes and scrolls its rows. */
+	static ListView list(android.app.Activity activity, int id, int height) {
+		ListView list = (ListView) activity.findViewById(id);
 		list.measure(0, 0);
-		list.layout(0, 0, 480, 800);
+		list.layout(0, 0, 480, height);
 		return list;
 	}
 
@@ -108,7 +109,7 @@ public class MyScreensTest extends AppTestCase {
 		for (String name : Arrays.asList("Road trip", "Morning", "Late")) {
 			newPlayList(activity, name);
 		}
-		final ListView list = list(activity, R.id.playlist_list);
+		final ListView list = list(activity, R.id.playlist_list, 800);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("0 tracks", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.playlist_no_of_tracks)).getText());
 
@@ -144,7 +145,7 @@ public class MyScreensTest extends AppTestCase {
 		album.setTracks(new ArrayList<Track>(Arrays.asList(track("Sugar Spoon", "vid0049"))));
 		assertTrue(album.save(activity));
 		openTab(activity, 3);
-		final ListView list = list(activity, R.id.item_list);
+		final ListView list = list(activity, R.id.item_list, 800);
 		idleUntil(() -> list.getAdapter().getCount() == 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Kitchen Tapes", ((TextView) row.findViewById(R.id.item_title)).getText());

@@ -5,6 +5,7 @@ import static com.calnotra.musicgeek.MyScreensTest.chooseInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static com.calnotra.musicgeek.MyScreensTest.idle;
+import static com.calnotra.musicgeek.MyScreensTest.list;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,17 +43,10 @@ public class PagesTest extends AppTestCase {
 		return new Intent().putExtra("album", new Album(artist, name, mbid, null, null));
 	}
 
-	static ListView laidOut(Activity activity, int id) {
-		ListView list = (ListView) activity.findViewById(id);
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 1600);
-		return list;
-	}
-
 	@Test
 	public void albumPageFillsAndPlaysATappedTrack() throws Exception {
 		final AlbumInfoActivity activity = open(AlbumInfoActivity.class, albumIntent("Mara Quill", "Paper Hearts", "al-0018"));
-		final ListView list = laidOut(activity, R.id.album_information);
+		final ListView list = list(activity, R.id.album_information, 1600);
 		idleUntil(() -> list.getAdapter().getCount() == 4);
 		assertEquals("Paper Hearts", ((TextView) activity.findViewById(R.id.album_title)).getText());
 		assertEquals("Mara Quill", ((TextView) activity.findViewById(R.id.artist_name)).getText());
@@ -82,7 +76,7 @@ public class PagesTest extends AppTestCase {
 				"http://localhost:" + PORT + "/images/ad/1/large.png", "https://musicgeek.example/pro"));
 		final ArtistInfoActivity activity = open(ArtistInfoActivity.class,
 				new Intent().putExtra("artist", new Artist("Neon Orchard", "ar-0005", null, null)));
-		final ListView list = laidOut(activity, R.id.artist_information);
+		final ListView list = list(activity, R.id.artist_information, 1600);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 		assertEquals("Neon Orchard", ((TextView) activity.findViewById(R.id.artist_title)).getText());
 		assertTrue(((TextView) activity.findViewById(R.id.artist_bio_short)).getText().toString().contains("synth pop"));
@@ -104,7 +98,7 @@ public class PagesTest extends AppTestCase {
 		final YoutubeVideoListActivity activity = open(YoutubeVideoListActivity.class, new Intent()
 				.putExtra("track_param", track).putExtra("artist_param", "Mara Quill"));
 		assertEquals("Sugar Spoon Mara Quill", ((EditText) activity.findViewById(R.id.video_search_edit)).getText().toString());
-		final ListView list = laidOut(activity, R.id.yt_video_list);
+		final ListView list = list(activity, R.id.yt_video_list, 1600);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 
 		((EditText) activity.findViewById(R.id.video_search_edit)).setText("sugar spoon live");

@@ -7,7 +7,6 @@ import static com.calnotra.musicgeek.MyScreensTest.openTab;
 import static com.calnotra.musicgeek.MyScreensTest.start;
 import static com.calnotra.musicgeek.MyScreensTest.track;
 import static com.calnotra.musicgeek.PagesTest.albumIntent;
-import static com.calnotra.musicgeek.PagesTest.laidOut;
 import static com.calnotra.musicgeek.PagesTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +37,7 @@ public class SavingTest extends AppTestCase {
 
 	static AlbumInfoActivity albumPage(Intent intent, int rows) throws Exception {
 		final AlbumInfoActivity activity = open(AlbumInfoActivity.class, intent);
-		final ListView list = laidOut(activity, R.id.album_information);
+		final ListView list = MyScreensTest.list(activity, R.id.album_information, 1600);
 		idleUntil(() -> list.getAdapter().getCount() == rows);
 		return activity;
 	}
@@ -106,7 +105,7 @@ public class SavingTest extends AppTestCase {
 		idle();
 		((EditText) activity.findViewById(R.id.item_search_edit)).setText("glow season");
 		activity.findViewById(R.id.item_search_btn).performClick();
-		final ListView found = MyScreensTest.list(activity, R.id.item_list);
+		final ListView found = MyScreensTest.list(activity, R.id.item_list, 800);
 		idleUntil(() -> found.getAdapter().getCount() == 1);
 		found.getAdapter().getView(0, null, found).findViewById(R.id.item_more_action).performClick();
 		chooseInDialog(0); // Add To Playlist
@@ -118,7 +117,7 @@ public class SavingTest extends AppTestCase {
 		((Spinner) activity.findViewById(R.id.item_type_spinner)).setSelection(2);
 		((Spinner) activity.findViewById(R.id.tag_spinner)).setSelection(2);
 		activity.findViewById(R.id.item_search_btn).performClick();
-		final ListView chart = MyScreensTest.list(activity, R.id.album_list);
+		final ListView chart = MyScreensTest.list(activity, R.id.album_list, 800);
 		idleUntil(() -> chart.getAdapter().getCount() == 5);
 		chart.getAdapter().getView(1, null, chart).findViewById(R.id.item_more_action).performClick();
 		chooseInDialog(0);
@@ -147,7 +146,7 @@ public class SavingTest extends AppTestCase {
 		mix.addTrack(activity, track("Paper Hearts", "vid0052"));
 
 		PlayListInfoActivity page = open(PlayListInfoActivity.class, new Intent().putExtra("playlist", PlayList.all(activity).get(0)));
-		final ListView list = laidOut(page, R.id.playlist_information);
+		final ListView list = MyScreensTest.list(page, R.id.playlist_information, 1600);
 		idleUntil(() -> list.getAdapter().getCount() == 3);
 		page.findViewById(R.id.play_all_tracks).performClick();
 		assertEquals("vid0049,vid0052", playedVideos(page));

@@ -58,10 +58,11 @@ public class YoutubeAPI {
 	 * null when there is none.
 	 */
 	public YoutubeVideo getMatchedVideo(Context context, String trackName, String artistName) throws Exception {
+		String artistText = artistName == null ? "" : artistName;
 		String track = trackName.toLowerCase(Locale.US);
-		String artist = artistName == null ? "" : artistName.toLowerCase(Locale.US);
+		String artist = artistText.toLowerCase(Locale.US);
 		YoutubeVideo best = null;
-		for (YoutubeVideo video : queryForYouTubeVideo(context, trackName + " " + (artistName == null ? "" : artistName), "any")) {
+		for (YoutubeVideo video : queryForYouTubeVideo(context, trackName + " " + artistText, "any")) {
 			String title = video.getTitle().toLowerCase(Locale.US);
 			if (video.isEmbed() && title.contains(track)) {
 				if (artist.length() > 0 && title.contains(artist)) {
