@@ -163,6 +163,7 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 		loadingIndicator = findViewById(R.id.loadingpagination_loading);
 		errorIndicator = findViewById(R.id.loadingpagination_error);
 		emptyListMessage = (TextView) findViewById(R.id.empty_message);
+		emptyListMessage.setText(R.string.playlist_content_empty);
 		this.trackAdapter = new ItemAdapter(this, new ArrayList<>(),
 				new OnMoreActionsClicked());
 		mergeAdapter = new MergeAdapter();
@@ -227,19 +228,18 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 	@Override
 	public void onLoadFinished(Loader<List<Track>> loader,
 			List<Track> converyingObject) {
+		// Notifications are paused while refilling so the list redraws once, at
+		// notifyDataSetChanged.
+		trackAdapter.setNotifyOnChange(false);
+		trackAdapter.clear();
 		if (Utils.isListValid((List<Track>) converyingObject)) {
-			// Notifications are paused while refilling so the list redraws once, at
-			// notifyDataSetChanged.
-			trackAdapter.setNotifyOnChange(false);
-			trackAdapter.clear();
 			for (Track track : converyingObject) {
 				trackAdapter.add(track);
 			}
-
-			trackAdapter.notifyDataSetChanged();
 		}
-		// A null or empty result still replaces the playlist's tracks and hides the play-all
-		// button, while the rows already shown stay.
+		trackAdapter.notifyDataSetChanged();
+		// A null or empty result empties the rows, replaces the playlist's tracks and hides the
+		// play-all button.
 		playList.setTracks((List<Track>) converyingObject);
 		if (playList.getNumberOfTracks() <= 0)
 			playAllBtn.setVisibility(View.GONE);

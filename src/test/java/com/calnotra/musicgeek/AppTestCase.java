@@ -62,7 +62,6 @@ public abstract class AppTestCase {
 				com.calnotra.musicgeek.cache.ImageCache.class, com.calnotra.musicgeek.cache.ImageMemCache.class,
 				com.calnotra.musicgeek.cache.SuperSuperImageLoader.class,
 				com.calnotra.musicgeek.utils.TwitterUtils.class,
-				com.calnotra.musicgeek.adnetwork.AdNetworkManager.class,
 				edu.mit.mobile.android.imagecache.ImageCache.class }) {
 			clear(type, "instance");
 		}

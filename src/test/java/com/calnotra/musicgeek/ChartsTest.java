@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.calnotra.musicgeek.customviews.CustomViewPager;
 import com.calnotra.musicgeek.models.Album;
@@ -67,23 +68,16 @@ public class ChartsTest extends AppTestCase {
 
 	@Test
 	public void featuredShowsTheErrorAndRefreshes() throws Exception {
-		// A service that drops each connection after a while, as a failing network does.
-		final java.net.ServerSocket failing = new java.net.ServerSocket(0);
-		new Thread(() -> {
-			while (true) {
-				try (java.net.Socket socket = failing.accept()) {
-					Thread.sleep(300);
-				} catch (Exception e) {
-					return;
-				}
-			}
-		}).start();
+		// A port that refuses every connection, as a failing network does.
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
 		String address = MusicGeekApplication.getMusicGeekProperties().getProperty("lastfmUrl");
-		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", "http://localhost:" + failing.getLocalPort() + "/2.0/");
+		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", "http://localhost:" + closed.getLocalPort() + "/2.0/");
 		final MainActivity activity = start();
 		idleUntil(() -> activity.findViewById(R.id.loadingpagination_error).getVisibility() == View.VISIBLE);
+		idle();
+		assertEquals(View.GONE, activity.findViewById(R.id.loadingpagination_loading).getVisibility());
 		MusicGeekApplication.getMusicGeekProperties().setProperty("lastfmUrl", address);
-		failing.close();
 		activity.findViewById(R.id.loadingpagination_error_refresh_btn).performClick();
 		final CustomViewPager pager = (CustomViewPager) activity.findViewById(R.id.vp_featured_page);
 		idleUntil(() -> pager.getCount() == 10);
@@ -117,6 +111,16 @@ public class ChartsTest extends AppTestCase {
 		open = shadowOf(activity).getNextStartedActivity();
 		assertEquals(ArtistInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("Mara Quill", ((Artist) open.getParcelableExtra("artist")).getName());
+
+		// A tag with no albums says so.
+		((Spinner) activity.findViewById(R.id.item_type_spinner)).setSelection(0); // Album
+		((Spinner) activity.findViewById(R.id.tag_spinner)).setSelection(3); // Blues
+		activity.findViewById(R.id.item_search_btn).performClick();
+		final TextView empty = (TextView) activity.getSupportFragmentManager().findFragmentByTag("Top Chart")
+				.getView().findViewById(R.id.empty_message);
+		idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+		assertEquals("Nothing found.", empty.getText().toString());
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.calnotra.musicgeek;
 import static com.calnotra.musicgeek.ChartsTest.playedVideos;
 import static com.calnotra.musicgeek.MyScreensTest.chooseInDialog;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static com.calnotra.musicgeek.MyScreensTest.idle;
 import static com.calnotra.musicgeek.MyScreensTest.list;
@@ -17,7 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calnotra.musicgeek.adnetwork.AdBanner;
-import com.calnotra.musicgeek.adnetwork.AdNetworkManager;
 import com.calnotra.musicgeek.loader.AlbumInfoLoader;
 import com.calnotra.musicgeek.loader.ArtistInfoLoader;
 import com.calnotra.musicgeek.models.Album;
@@ -71,9 +71,7 @@ public class PagesTest extends AppTestCase {
 	}
 
 	@Test
-	public void artistPageShowsBioAlbumsAndHouseAd() throws Exception {
-		AdNetworkManager.getInstance(null).addAd(new AdNetworkManager.AdItem(
-				"http://localhost:" + PORT + "/images/ad/1/large.png", "https://musicgeek.example/pro"));
+	public void artistPageShowsBioAlbumsAndHouseAdSlot() throws Exception {
 		final ArtistInfoActivity activity = open(ArtistInfoActivity.class,
 				new Intent().putExtra("artist", new Artist("Neon Orchard", "ar-0005", null, null)));
 		final ListView list = list(activity, R.id.artist_information, 1600);
@@ -86,9 +84,10 @@ public class PagesTest extends AppTestCase {
 		Intent album = shadowOf(activity).getNextStartedActivity();
 		assertEquals("Arcade Summer", ((Album) album.getParcelableExtra("album")).getTitle());
 
-		// The house ad slot opens the held ad's link.
-		((AdBanner) activity.findViewById(R.id.ads)).performClick();
-		assertEquals("https://musicgeek.example/pro", shadowOf(activity).getNextStartedActivity().getDataString());
+		// The house ad server is not rebuilt, so the slot holds no ad and no link.
+		AdBanner slot = (AdBanner) activity.findViewById(R.id.ads);
+		assertNull(slot.getDrawable());
+		assertFalse(slot.hasOnClickListeners());
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.google.android.youtube.player.YouTubePlayerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -77,8 +78,10 @@ public class PlayerTest extends AppTestCase {
 		videoEnds();
 		videoEnds();
 		assertFalse(activity.isFinishing());
-		videoEnds(); // the last one, without repeat
+		int toasts = ShadowToast.shownToastCount();
+		videoEnds(); // the last one, without repeat: the player closes and cues nothing more
 		assertTrue(activity.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 
 	@Test
@@ -144,7 +147,22 @@ public class PlayerTest extends AppTestCase {
 		assertEquals(R.drawable.ic_action_repeat_on, icon(menu.findItem(81)));
 		videoEnds();
 		assertEquals("Video e1", player(activity).getText().toString());
+		shadowOf(activity).clickMenuItem(84); // Next Song
+		assertEquals("Video e2", player(activity).getText().toString());
+		assertTrue(CachesAndAdsTest.logged("FlurryAnalytics", "event next_song_tapped"));
+
+		// Backing out of the Facebook sign-in reaches the session, so a second Publish signs in anew.
 		shadowOf(activity).clickMenuItem(85); // Publish on Facebook Wall
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+		shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+		shadowOf(activity).clickMenuItem(85);
 		assertEquals("com.facebook.LoginActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+		activity.onOptionsItemSelected(menu.findItem(81)); // Repeat off
+		int toasts = ShadowToast.shownToastCount();
+		videoEnds(); // the last one: the player closes and cues nothing more
+		assertTrue(activity.isFinishing());
+		assertEquals(toasts, ShadowToast.shownToastCount());
 	}
 }

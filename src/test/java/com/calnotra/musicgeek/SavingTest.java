@@ -16,9 +16,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.calnotra.musicgeek.models.Album;
 import com.calnotra.musicgeek.models.PlayList;
@@ -172,6 +174,16 @@ public class SavingTest extends AppTestCase {
 		idleUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Paper Hearts", ((Track) list.getAdapter().getItem(1)).getName());
 		assertEquals(1, tracksOf(page, mix).size());
+
+		// Removing the last track empties the rows and says so, with no loading left shown.
+		list.getAdapter().getView(1, null, list).findViewById(R.id.item_more_action).performClick();
+		chooseInDialog(0);
+		idleUntil(() -> list.getAdapter().getCount() == 1);
+		idle();
+		assertEquals(View.GONE, page.findViewById(R.id.loadingpagination_loading).getVisibility());
+		TextView empty = (TextView) page.findViewById(R.id.empty_message);
+		assertEquals(View.VISIBLE, empty.getVisibility());
+		assertEquals("No tracks in this playlist yet.", empty.getText().toString());
 	}
 
 	@Test

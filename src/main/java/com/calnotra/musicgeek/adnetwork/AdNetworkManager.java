@@ -2,18 +2,12 @@ package com.calnotra.musicgeek.adnetwork;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.Random;
-
 /**
  * The house ads that the artist page shows. They come from the house ad server, which is not
- * rebuilt, so none is held unless one is added.
+ * rebuilt, so none is held.
  */
 public class AdNetworkManager {
 	private static AdNetworkManager instance;
-	private final List<AdItem> ads = new ArrayList<AdItem>();
-	private final Random random = new Random();
 
 	public static class AdItem {
 		public final String imageUrl;
@@ -32,14 +26,10 @@ public class AdNetworkManager {
 		return instance;
 	}
 
-	public void addAd(AdItem ad) {
-		ads.add(ad);
-	}
-
 	/**
-	 * One of the held ads, or null when none is held.
+	 * One of the held ads; null, since none is held.
 	 */
 	public AdItem getRandomAd() {
-		return ads.isEmpty() ? null : ads.get(random.nextInt(ads.size()));
+		return null;
 	}
 }

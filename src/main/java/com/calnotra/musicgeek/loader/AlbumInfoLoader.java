@@ -23,12 +23,12 @@ public class AlbumInfoLoader extends AsyncTaskLoader<Album> {
 
     /**
      * Every start forces a fresh fetch because no earlier result is kept. Code 2 is sent right
-     * after the load is queued.
+     * before the load is queued.
      */
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(callback, 2);
+        forceLoad();
     }
 
     @Override

@@ -31,8 +31,8 @@ public class ArtistAlbumsLoader extends AsyncTaskLoader<List<Album>> {
     @Override
     public void onStartLoading() {
         // There is no cached result, so every start fetches again.
-        forceLoad();
         MessengerUtils.sendMessage(callback, 2);
+        forceLoad();
     }
 
     @Override

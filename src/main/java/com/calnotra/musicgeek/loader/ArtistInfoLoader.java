@@ -26,8 +26,8 @@ public class ArtistInfoLoader extends AsyncTaskLoader<Artist> {
 
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(callback, 2);
+        forceLoad();
 
     }
 

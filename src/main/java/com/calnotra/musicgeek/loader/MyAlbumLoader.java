@@ -27,8 +27,8 @@ public class MyAlbumLoader extends AsyncTaskLoader<List<Album>> {
 
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(messenger, 2);
+        forceLoad();
     }
 
     @Override

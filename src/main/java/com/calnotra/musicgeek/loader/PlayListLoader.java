@@ -26,8 +26,8 @@ public class PlayListLoader extends AsyncTaskLoader<List<PlayList>> {
 
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(messenger, 2);
+        forceLoad();
     }
 
     @Override

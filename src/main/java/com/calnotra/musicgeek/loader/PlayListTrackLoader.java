@@ -31,8 +31,8 @@ public class PlayListTrackLoader extends AsyncTaskLoader<List<Track>> {
 
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(messenger, 2);
+        forceLoad();
     }
 
     @Override

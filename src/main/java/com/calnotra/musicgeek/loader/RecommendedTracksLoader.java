@@ -30,8 +30,8 @@ public class RecommendedTracksLoader extends AsyncTaskLoader<List<Track>> {
     @Override
     protected void onStartLoading() {
         // Every start forces a new fetch because no result is kept between starts.
-        forceLoad();
         MessengerUtils.sendMessage(messenger, 2);
+        forceLoad();
 
     }
 

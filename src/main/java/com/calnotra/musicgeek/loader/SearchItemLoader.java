@@ -32,8 +32,8 @@ public class SearchItemLoader extends AsyncTaskLoader<List<? extends Item>> {
 
     @Override
     public void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(callback, 2);
+        forceLoad();
     }
 
     @Override

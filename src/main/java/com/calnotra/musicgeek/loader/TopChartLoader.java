@@ -33,8 +33,8 @@ public class TopChartLoader extends AsyncTaskLoader<List<? extends Item>> {
 
     @Override
     protected void onStartLoading() {
-        forceLoad();
         MessengerUtils.sendMessage(messenger, 2);
+        forceLoad();
 
     }
 

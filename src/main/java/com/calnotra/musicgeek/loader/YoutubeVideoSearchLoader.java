@@ -30,7 +30,7 @@ public class YoutubeVideoSearchLoader extends AsyncTaskLoader<List<YoutubeVideo>
 
     @Override
     public void onStartLoading() {
-        // Unlike the other loaders, this sends code 2 before the load is forced.
+        // As in the other loaders, code 2 is sent before the load is forced, so it comes first.
         MessengerUtils.sendMessage(callback, 2);
         forceLoad();
     }

@@ -410,6 +410,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
                 }
                 else{
                     finish();
+                    return;
                 }
 
             }
