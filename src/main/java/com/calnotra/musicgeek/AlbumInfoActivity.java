@@ -143,8 +143,10 @@ public class AlbumInfoActivity extends BaseActionBarActivity implements
 	public void onPause() {
 		super.onPause();
 		// Any running YouTube match is discarded when the activity pauses, so its result is not
-		// delivered later.
+		// delivered later, and so is the save or playlist add that waited for it.
 		destroyLoader(VIDEO_MATCH_ID);
+		isSaving = false;
+		playList = null;
 	}
 
 	@Override

@@ -169,7 +169,7 @@ public class ArtistInfoActivity extends BaseActionBarActivity implements Adapter
 	
 	@Override
 	public void onStop() {
-		// The base onPause already calls onStopAnalytics(), so endSession also runs on pause.
+		// The base onStop also ends a session, one for each of the two that onStart begins.
 		super.onStop();
 		onStopAnalytics();
 	}

@@ -211,8 +211,8 @@ public abstract class BaseActionBarActivity extends SherlockFragmentActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		// Ends the analytics session that onStart opened.
 		onStopAnalytics();
 	}

@@ -72,8 +72,8 @@ public class BaseActivity extends SlidingFragmentActivity {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onStop() {
+		super.onStop();
 		// Turn off analytics
 		onStopAnalytics();
 	}

@@ -140,8 +140,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 					// Create and show the dialog.
 					DialogFragment appRaterDialogFragment = AppRaterDialogFragment
 							.newInstance();
-					appRaterDialogFragment.show(getSupportFragmentManager(),
-							"app_rater");
+					appRaterDialogFragment.show(ft, "app_rater");
 				}
 			}
 			editor.commit();
@@ -175,8 +174,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 				// Create and show the dialog.
 				DialogFragment askToInviteFragment = AskToInviteFragment
 						.newInstance();
-				askToInviteFragment.show(getSupportFragmentManager(),
-						"ask_invite");
+				askToInviteFragment.show(ft, "ask_invite");
 			}
 
 		}

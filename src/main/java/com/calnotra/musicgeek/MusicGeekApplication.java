@@ -72,6 +72,7 @@ public class MusicGeekApplication extends Application {
 			musicgeekProperties = new java.util.Properties();
 			InputStream is = getResources().openRawResource(R.raw.musicgeek);
 			musicgeekProperties.load(is);
+			is.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}		

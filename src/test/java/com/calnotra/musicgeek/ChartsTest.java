@@ -103,6 +103,15 @@ public class ChartsTest extends AppTestCase {
 		assertEquals(AlbumInfoActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("al-0016", ((Album) open.getParcelableExtra("album")).getMbid());
 
+		// A new search pages on from its own first page.
+		((Spinner) activity.findViewById(R.id.item_type_spinner)).setSelection(2); // Track
+		activity.findViewById(R.id.item_search_btn).performClick();
+		idleUntil(() -> list.getAdapter().getCount() == 15);
+		list.setSelection(14);
+		list.layout(0, 0, 480, 800);
+		idleUntil(() -> list.getAdapter().getCount() == 30);
+		assertEquals("Ember Wolf", ((Item) list.getAdapter().getItem(15)).getTitle());
+
 		((Spinner) activity.findViewById(R.id.item_type_spinner)).setSelection(1); // Artist
 		((Spinner) activity.findViewById(R.id.tag_spinner)).setSelection(1); // Pop
 		activity.findViewById(R.id.item_search_btn).performClick();

@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -30,6 +31,17 @@ public class PromptsTest extends AppTestCase {
 		return (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** How many prompts under the tag stand after the screen turns, as a rotation rebuilds it. */
+	static int afterTurning(String tag) {
+		MainActivity turned = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
+		idle();
+		int shown = 0;
+		for (android.support.v4.app.Fragment fragment : turned.getSupportFragmentManager().getFragments()) {
+			shown += fragment != null && fragment.isAdded() && tag.equals(fragment.getTag()) ? 1 : 0;
+		}
+		return shown;
+	}
+
 	@Test
 	public void rateIsAskedFromTheEighthLaunchTwoDaysOnAndEachButtonWorks() {
 		prefs("apprater").edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 3 * DAY).commit();
@@ -40,6 +52,9 @@ public class PromptsTest extends AppTestCase {
 		assertEquals("market://details?id=com.calnotra.musicgeek", shadowOf(eighth).getNextStartedActivity().getDataString());
 		assertTrue(prefs("apprater").getBoolean("dontshowagain", false));
 		assertNull(prompt(start(), "app_rater"));
+
+		prefs("apprater").edit().clear().putLong("launch_count", 8).putLong("date_firstlaunch", System.currentTimeMillis() - 3 * DAY).commit();
+		assertEquals(1, afterTurning("app_rater"));
 
 		// Not before two days have passed since the first launch, however many launches.
 		prefs("apprater").edit().clear().putLong("launch_count", 20).putLong("date_firstlaunch", System.currentTimeMillis() - DAY).commit();
@@ -63,6 +78,8 @@ public class PromptsTest extends AppTestCase {
 		MainActivity fifth = start();
 		prompt(fifth, "ask_invite").getView().findViewById(R.id.askinvitedialog_ask_btn).performClick();
 		assertEquals(InviteFriendsActivity.class.getName(), shadowOf(fifth).getNextStartedActivity().getComponent().getClassName());
+
+		assertEquals(1, afterTurning("ask_invite"));
 
 		prompt(start(), "ask_invite").getView().findViewById(R.id.askinvitedialog_remind_btn).performClick();
 		assertEquals(0, prefs("askinvite").getLong("askinvitelaunch_count", -1));

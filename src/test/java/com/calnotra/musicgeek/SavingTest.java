@@ -9,6 +9,7 @@ import static com.calnotra.musicgeek.MyScreensTest.track;
 import static com.calnotra.musicgeek.PagesTest.albumIntent;
 import static com.calnotra.musicgeek.PagesTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import com.calnotra.musicgeek.models.Track;
 import com.calnotra.musicgeek.models.YoutubeVideo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -66,6 +69,26 @@ public class SavingTest extends AppTestCase {
 		AlbumInfoActivity mine = albumPage(new Intent().putExtra("album", album).putExtra("show_save_btn", false), 4);
 		mine.findViewById(R.id.match_all_tracks).performClick();
 		assertEquals("vid0049,vid0050,vid0051", playedVideos(mine));
+
+		// Leaving the page while Save matches drops the save: a track tapped later is not saved.
+		videoServiceDown();
+		ActivityController<AlbumInfoActivity> left = Robolectric.buildActivity(AlbumInfoActivity.class,
+				albumIntent("Neon Orchard", "Arcade Summer", "al-0020")).setup();
+		final ListView rows = MyScreensTest.list(left.get(), R.id.album_information, 1600);
+		idleUntil(() -> rows.getAdapter().getCount() == 3);
+		shadowOf(left.get()).clickMenuItem(81);
+		left.pause().resume();
+		int toasts = ShadowToast.shownToastCount();
+		rows.performItemClick(null, 1, 0);
+		idleUntil(() -> left.get().getSupportLoaderManager().getLoader(1) == null); // the matching loader
+		assertEquals(toasts, ShadowToast.shownToastCount());
+	}
+
+	/** Points the video service at a port that refuses every connection; gives the old address. */
+	static String videoServiceDown() throws Exception {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0);
+		closed.close();
+		return (String) MusicGeekApplication.getMusicGeekProperties().setProperty("youtubeUrl", "http://localhost:" + closed.getLocalPort() + "/");
 	}
 
 	@Test
@@ -92,6 +115,23 @@ public class SavingTest extends AppTestCase {
 		lists.performItemClick(null, row, 0);
 	}
 
+	/**
+	 * Adds the row's track to the first playlist while no video can be found, then taps the row
+	 * with the video service back, and gives the videos played.
+	 */
+	static String addWithNoVideoThenTap(FragmentActivity activity, String tab, ListView list, int row) throws Exception {
+		String address = videoServiceDown();
+		list.getAdapter().getView(row, null, list).findViewById(R.id.item_more_action).performClick();
+		chooseInDialog(0);
+		pickPlayList(activity, 0);
+		final android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
+		idleUntil(() -> fragment.getLoaderManager().getLoader(2) == null); // the matching loader
+		MusicGeekApplication.getMusicGeekProperties().setProperty("youtubeUrl", address);
+		list.performItemClick(null, row, 0);
+		idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		return playedVideos(activity);
+	}
+
 	static List<Track> tracksOf(Activity activity, PlayList playList) {
 		return PlayListTrack.findByPlayListId(activity, playList.getId());
 	}
@@ -109,6 +149,8 @@ public class SavingTest extends AppTestCase {
 		activity.findViewById(R.id.item_search_btn).performClick();
 		final ListView found = MyScreensTest.list(activity, R.id.item_list, 800);
 		idleUntil(() -> found.getAdapter().getCount() == 1);
+		assertEquals("vid0055", addWithNoVideoThenTap(activity, "Search", found, 0));
+		assertEquals(0, tracksOf(activity, mix).size());
 		found.getAdapter().getView(0, null, found).findViewById(R.id.item_more_action).performClick();
 		chooseInDialog(0); // Add To Playlist
 		pickPlayList(activity, 0);
@@ -121,6 +163,8 @@ public class SavingTest extends AppTestCase {
 		activity.findViewById(R.id.item_search_btn).performClick();
 		final ListView chart = MyScreensTest.list(activity, R.id.album_list, 800);
 		idleUntil(() -> chart.getAdapter().getCount() == 5);
+		assertEquals("vid0066", addWithNoVideoThenTap(activity, "Top Chart", chart, 1));
+		assertEquals(1, tracksOf(activity, mix).size());
 		chart.getAdapter().getView(1, null, chart).findViewById(R.id.item_more_action).performClick();
 		chooseInDialog(0);
 		pickPlayList(activity, 0);
@@ -207,5 +251,18 @@ public class SavingTest extends AppTestCase {
 		ListView shown = (ListView) page.findViewById(R.id.album_information);
 		assertEquals("live0001", ((Track) shown.getAdapter().getItem(1)).getVideos().get(0).getVideoId());
 		assertEquals("live0001", saved(page, "Kitchen Tapes").getTracks().get(0).getVideos().get(0).getVideoId());
+
+		// A row's menu open as the screen turns closes, and the row's button opens a working one.
+		ActivityController<AlbumInfoActivity> turning = Robolectric.buildActivity(AlbumInfoActivity.class, page.getIntent()).setup();
+		ListView before = MyScreensTest.list(turning.get(), R.id.album_information, 1600);
+		before.getAdapter().getView(1, null, before).findViewById(R.id.track_more_action).performClick();
+		idle();
+		AlbumInfoActivity turned = turning.recreate().get();
+		idle();
+		assertNull(turned.getSupportFragmentManager().findFragmentByTag("moreActionsPickerDialog"));
+		ListView after = MyScreensTest.list(turned, R.id.album_information, 1600);
+		after.getAdapter().getView(1, null, after).findViewById(R.id.track_more_action).performClick();
+		chooseInDialog(1);
+		assertEquals(YoutubeVideoListActivity.class.getName(), shadowOf(turned).getNextStartedActivity().getComponent().getClassName());
 	}
 }

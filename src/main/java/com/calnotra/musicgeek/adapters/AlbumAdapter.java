@@ -52,6 +52,8 @@ public class AlbumAdapter extends ArrayAdapter<Album> {
         holder.title.setText(item.getTitle());
         if (item.getArtistName() != null) {
             holder.artist.setText(item.getArtistName());
+        } else {
+            holder.artist.setText("");
         }
         return vi;
     }

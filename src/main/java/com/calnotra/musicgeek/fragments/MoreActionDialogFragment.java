@@ -69,6 +69,11 @@ public class MoreActionDialogFragment extends DialogFragment{
     	
     	int style = DialogFragment.STYLE_NO_TITLE, theme = 0;
         setStyle(style, theme);
+        // The listeners are not kept when the fragment is rebuilt, as on a rotation, so a rebuilt
+        // menu closes; the row's button opens a new one.
+        if (savedInstanceState != null) {
+        	dismiss();
+        }
     }
     
 	@Override

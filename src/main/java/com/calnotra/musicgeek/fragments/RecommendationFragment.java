@@ -492,7 +492,7 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
 		@Override
 		public void run() {
 			int pageCount = mViewPager.getCount();
-			// An empty adapter gets no automatic move.
+			// An empty adapter gets no automatic move; the run is posted again until pages arrive.
 			if (pageCount != 0){
 	    		try {
 	    			updatePagePosition(pageCount);
@@ -500,6 +500,8 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
 	    		} catch (NullPointerException npe) {
     				Log.e(TAG, npe.getMessage(), npe);
     			}
+	    	} else {
+	    		startTransitionScheduler();
 	    	}
 		}
 		

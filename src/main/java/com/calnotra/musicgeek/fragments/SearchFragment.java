@@ -391,8 +391,8 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
             List<Track> tracks) {
       //for adding track directly to a playlist
       destroyLoader(YOUTUBE_MATCH_LOADER);
-      // If no videos were matched, nothing more happens here; the error alert comes from
-      // HandlerCallbackTrack.
+      // If no videos were matched, only the pending playlist is dropped, so a later row tap
+      // plays; the error alert comes from HandlerCallbackTrack.
       if (Utils.isListValid(tracks.get(0).getVideos())){
         // A pending playlist means the request came from "add to playlist", not from tapping a
         // row.
@@ -418,6 +418,8 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
           }
           startActivity(intent);
         }
+      } else {
+        playList = null;
       }
     }
 

@@ -232,6 +232,7 @@ public class TopChartFragment extends LoaderFragment
                 selectedType = itemTypeSpinner.getSelectedItem().toString();
 				selectedTag = tagSpinner.getSelectedItem().toString();
 				mBundle.putString(PAGE, "" + 1);
+				mScrollListener.reset();
 				itemAdapter.clear();
 				callLoader(TOPCHART_LOADER, mBundle);
 				// Lets onResume reload an unfinished page from now on.
@@ -500,8 +501,8 @@ public class TopChartFragment extends LoaderFragment
 			// Destroyed at once, so the next track goes through initLoader with its own bundle and
 			// this result is not delivered again.
 			destroyLoader(YOUTUBE_MATCH_LOADER);
-            // Only one track was sent, so only index 0 is checked. With no videos nothing happens
-            // here.
+            // Only one track was sent, so only index 0 is checked. With no videos only the
+            // pending playlist is dropped, so a later click plays.
             if (Utils.isListValid(tracks.get(0).getVideos())){
             	// A non-null playList means the request came from add-to-playlist. It is cleared
             	// afterwards so a later click plays instead.
@@ -523,6 +524,8 @@ public class TopChartFragment extends LoaderFragment
 					}
 					startActivity(intent);
                 }
+            } else {
+            	playList = null;
             }
 		}
 

@@ -33,16 +33,16 @@ public class AlbumInfoLoader extends AsyncTaskLoader<Album> {
 
     @Override
     public Album loadInBackground() {
-        // Each run sends exactly one of codes 1, 4 or 3. The fetched album replaces the field, so
-        // a reload starts from the last result, null included.
+        // Each run sends exactly one of codes 1, 4 or 3. The requested album is kept, so a reload
+        // asks for it again.
         try {
-            album = LastFmApi.getAlbumInfo(getContext(), album);
-            if (album != null) {
+            Album found = LastFmApi.getAlbumInfo(getContext(), album);
+            if (found != null) {
                 MessengerUtils.sendMessage(callback, 1);
             } else {
                 MessengerUtils.sendMessage(callback, 4);
             }
-            return album;
+            return found;
         } catch (Exception e1) {
             Log.e(TAG, e1.getMessage(), e1);
             MessengerUtils.sendMessage(callback, 3);

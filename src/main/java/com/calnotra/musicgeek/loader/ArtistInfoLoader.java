@@ -34,15 +34,15 @@ public class ArtistInfoLoader extends AsyncTaskLoader<Artist> {
     @Override
     public Artist loadInBackground() {
         try {
-            // The result overwrites the field, so a reload passes the previous result to the API.
+            // The requested artist is kept, so a reload asks for it again.
             // A null result sends 4 and an exception sends 3, and both return null.
-            artist = LastFmApi.getArtistInfo(getContext(), artist);
-            if (artist == null) {
+            Artist found = LastFmApi.getArtistInfo(getContext(), artist);
+            if (found == null) {
                 MessengerUtils.sendMessage(callback, 4);
             } else {
                 MessengerUtils.sendMessage(callback, 1);
             }
-            return artist;
+            return found;
         } catch (Exception e) {
             MessengerUtils.sendMessage(callback, 3);
             Log.e(TAG, e.getMessage(), e);
