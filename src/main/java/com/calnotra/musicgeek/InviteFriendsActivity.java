@@ -130,12 +130,13 @@ public class InviteFriendsActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Only a successful Google+ resolution reconnects; every other result, including a
-		// cancelled resolution, goes to the Facebook session, and a null session or any error
-		// there ends in the toast.
-		if (requestCode == REQUEST_CODE_RESOLVE_ERR
-				&& resultCode == RESULT_OK) {
-			mPlusClient.connect();
+		// Only a successful Google+ resolution reconnects, and a cancelled one ends there; every
+		// other result goes to the Facebook session, and a null session or any error there ends
+		// in the toast.
+		if (requestCode == REQUEST_CODE_RESOLVE_ERR) {
+			if (resultCode == RESULT_OK) {
+				mPlusClient.connect();
+			}
 		} else {
 			try {
 				Session.getActiveSession().onActivityResult(this, requestCode,
@@ -172,7 +173,7 @@ public class InviteFriendsActivity extends SherlockFragmentActivity implements
 
 	protected ActionBar getSherlockActionBar() {
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.setNavigationMode(8);
+		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setBackgroundDrawable(getResources().getDrawable(
 				R.drawable.music_geek_title_bg));
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -301,7 +302,7 @@ public class InviteFriendsActivity extends SherlockFragmentActivity implements
 
             Intent intent = new Intent(Intent.ACTION_SEND);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-            intent.setType("plain/text");
+            intent.setType("text/plain");
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(android.content.Intent.EXTRA_SUBJECT,
                     getString(R.string.share_email_subject));

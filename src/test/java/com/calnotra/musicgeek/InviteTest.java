@@ -9,16 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.ListView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.facebook.Session;
+import com.facebook.TokenCachingStrategy;
 import com.facebook.widget.LoginButton;
+import com.facebook.widget.WebDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.Arrays;
 
 /** Jobs 13 to 17: invites, Twitter and Facebook sign-in, upgrade and feedback. */
 public class InviteTest extends AppTestCase {
@@ -38,11 +49,60 @@ public class InviteTest extends AppTestCase {
 		return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
 	}
 
+	/** A session the SDK loads from its token cache, as after an earlier sign-in. */
+	static Session cachedSession() {
+		final Bundle token = new Bundle();
+		TokenCachingStrategy.putToken(token, "token");
+		TokenCachingStrategy.putExpirationMilliseconds(token, System.currentTimeMillis() + 3600000);
+		TokenCachingStrategy.putLastRefreshMilliseconds(token, System.currentTimeMillis());
+		TokenCachingStrategy.putSource(token, AccessTokenSource.WEB_VIEW);
+		TokenCachingStrategy.putPermissions(token, Arrays.asList("basic_info"));
+		return new Session.Builder(RuntimeEnvironment.getApplication()).setApplicationId("YOUR_FACEBOOK_APP_ID")
+				.setTokenCachingStrategy(new TokenCachingStrategy() {
+					public Bundle load() {
+						return token;
+					}
+
+					public void save(Bundle bundle) {
+					}
+
+					public void clear() {
+					}
+				}).build();
+	}
+
 	@Test
-	public void facebookRowsRunTheSdkToItsSignIn() {
+	public void facebookRowsRunTheSdkToItsSignIn() throws Exception {
 		assertEquals("com.facebook.LoginActivity", started(invite(0)));
 		com.facebook.Session.setActiveSession(null);
 		assertEquals("com.facebook.LoginActivity", started(invite(1)));
+
+		// A cached sign-in opens at once, and the invite dialog opens once.
+		Session.setActiveSession(cachedSession());
+		invite(0);
+		int dialogs = 0;
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialogs += dialog instanceof WebDialog ? 1 : 0;
+		}
+		assertEquals(1, dialogs);
+
+		// The wall post asks to publish; the grant reaches the row, which posts once.
+		Session.setActiveSession(cachedSession());
+		InviteFriendsActivity activity = invite(1);
+		Intent login = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.facebook.LoginActivity", login.getComponent().getClassName());
+		Method granted = Class.forName("com.facebook.AuthorizationClient$Result").getDeclaredMethod("createTokenResult",
+				Class.forName("com.facebook.AuthorizationClient$AuthorizationRequest"), AccessToken.class);
+		granted.setAccessible(true);
+		AccessToken token = AccessToken.createFromExistingAccessToken("token", null, null, AccessTokenSource.WEB_VIEW,
+				Arrays.asList("basic_info", "publish_actions"));
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
+				new Intent().putExtra("com.facebook.LoginActivity:Result", (java.io.Serializable) granted.invoke(null, null, token)));
+		idleUntil(() -> ShadowToast.shownToastCount() > toasts); // the post's answer: no server here
+		Thread.sleep(500);
+		idle();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -70,9 +70,10 @@ public class FacebookUtils {
     
     /**
      * Gets the caller an opened session. An already opened session goes straight to
-     * callback.onSessionOpened. A session that is not yet opened is opened for read. A closed one
-     * is replaced by a new active session built with APP_ID. Results of an open reach callback
-     * through SessionStatusCallback.
+     * callback.onSessionOpened. A session that is not yet opened is opened for read, and one that
+     * opens at once from a cached token reaches callback only through SessionStatusCallback. A
+     * closed one is replaced by a new active session built with APP_ID. Results of an open reach
+     * callback through SessionStatusCallback.
      */
     public static void performFacebookAction(Activity activity, FacebookStatusCallbackAction callback){
     	Session session = Session.getActiveSession();
@@ -81,7 +82,7 @@ public class FacebookUtils {
         	if (!session.isOpened() && !session.isClosed()) {
                 session.openForRead(new Session.OpenRequest(activity).setCallback(new SessionStatusCallback(callback)));
             } 
-            if(session.isOpened()){
+            else if(session.isOpened()){
             	callback.onSessionOpened(session);
             }
             // A closed session is swapped for a freshly built one, made active before it is
@@ -100,14 +101,15 @@ public class FacebookUtils {
     
     /**
      * Requests publish permissions only on a session that is not closed; null or closed sessions
-     * are ignored. SSO_WITH_FALLBACK tries the installed Facebook app first, then falls back to
-     * web login.
+     * are ignored. The outcome reaches callback through SessionStatusCallback. SSO_WITH_FALLBACK
+     * tries the installed Facebook app first, then falls back to web login.
      */
     public static void askForPublishPermission(Activity activity, Session session, FacebookStatusCallbackAction callback, String... permissionString){
     	List<String> PERMISSIONS = Arrays.asList(permissionString);
     	if(session != null && !session.isClosed()){
     		Session.NewPermissionsRequest request = new Session.NewPermissionsRequest(activity, PERMISSIONS);
     		request.setLoginBehavior(SessionLoginBehavior.SSO_WITH_FALLBACK);
+    		request.setCallback(new SessionStatusCallback(callback));
     		session.requestNewPublishPermissions(request);
     	}
     }
@@ -142,7 +144,9 @@ public class FacebookUtils {
     /**
      * Maps session state changes to the action: opened calls onSessionOpened and closed calls
      * onSessionClosed. Other states and the exception are not passed on. With a null action every
-     * call does nothing.
+     * call does nothing. The session keeps its callbacks, so this one leaves it once it has
+     * answered, and a later change, such as a permission granted to another request, does not run
+     * the action again.
      */
     private static class SessionStatusCallback implements Session.StatusCallback {
 
@@ -154,6 +158,9 @@ public class FacebookUtils {
     	}
         @Override
         public void call(Session session, SessionState state, Exception exception) {
+            if(session.isOpened() || session.isClosed()){
+            	session.removeCallback(this);
+            }
             if(session.isOpened() && callback != null){
             	callback.onSessionOpened(session);
             }
