@@ -231,6 +231,33 @@ public class SavingTest extends AppTestCase {
 	}
 
 	@Test
+	public void storedModelsReportTheirSavesAndKeepTheirLinks() throws Exception {
+		Activity activity = start();
+		new PlayList("Mix").save(activity);
+		PlayList mix = PlayList.all(activity).get(0);
+		// A track added and removed in one go takes its link with it.
+		mix.addTrack(activity, track("Sugar Spoon", "vid0049"));
+		mix.removeTrack(activity, 0);
+		assertEquals(0, tracksOf(activity, mix).size());
+		// A track that cannot be stored, having no video list, links nothing.
+		mix.addTrack(activity, new Track("Paper Hearts", "tr-x", "201"));
+		assertEquals(0, tracksOf(activity, mix).size());
+
+		Album album = new Album("Mara Quill", "Kitchen Tapes", "al-0017", null, null);
+		album.setTracks(Arrays.asList(track("Sugar Spoon", "vid0049")));
+		album.save(activity);
+		assertTrue(saved(activity, "Kitchen Tapes").delete(activity));
+		assertEquals(0, Album.getCount(activity));
+
+		// A video keeps its embed and syndicate flags as it goes to another screen.
+		android.os.Parcel parcel = android.os.Parcel.obtain();
+		new YoutubeVideo("vid0049", "Sugar Spoon", 201, "t", true, true).writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		YoutubeVideo sent = YoutubeVideo.CREATOR.createFromParcel(parcel);
+		assertTrue(sent.isEmbed() && sent.isSyndicate());
+	}
+
+	@Test
 	public void savedAlbumTrackIsLinkedWithAnotherVideo() throws Exception {
 		Activity activity = start();
 		Album album = new Album("Mara Quill", "Kitchen Tapes", "al-0017", null, null);

@@ -122,6 +122,7 @@ public class Album extends Item implements Parcelable {
 
     public Album(String artistName, String name, String mbid, String imageThumb, String imageFull, List<String> tags, List<Track> tracks) {
         this(artistName, name, mbid, imageThumb, imageFull);
+        this.tags = tags;
         this.tracks = tracks;
     }
 	
@@ -243,9 +244,10 @@ public class Album extends Item implements Parcelable {
                         for (Track track : tracks) {
                             track.setAlbum(Album.this);
                             // Only tracks with at least one video are written. The rest are linked
-                            // in memory only.
-                            if (track.getVideos() != null && !track.getVideos().isEmpty()) {
-                                track.save(context);
+                            // in memory only. A track that fails to save rolls the album back.
+                            if (track.getVideos() != null && !track.getVideos().isEmpty()
+                                    && !track.save(context)) {
+                                throw new SQLException("Track " + track.getName() + " was not saved");
                             }
                         }
                         return null;
@@ -289,6 +291,7 @@ public class Album extends Item implements Parcelable {
                     return null;
                 }
             });
+            return true;
         }
         catch (SQLException e) {
             Log.e(TAG, e.getMessage(), e);

@@ -76,12 +76,13 @@ public class PlayList implements Parcelable {
 	
 	/**
 	 * The link row is saved before the track joins the in-memory list. PlayListTrack.save stores a
-	 * fresh copy of the track, and stores nothing unless this playlist already has a row.
+	 * fresh copy of the track, and stores nothing unless this playlist already has a row; the
+	 * stored copy is what joins the list, so removeTrack finds its link.
 	 */
 	public void addTrack(Context context,Track track) {
 		PlayListTrack playListTrack = new PlayListTrack(this, track);
 		playListTrack.save(context);
-		tracks.add(track);
+		tracks.add(playListTrack.getTrack());
 	}
 	
 	/**
@@ -204,6 +205,7 @@ public class PlayList implements Parcelable {
  
 			};
 			TransactionManager.callInTransaction(connectionSource, callable);
+			return true;
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -114,11 +114,14 @@ public class PlayListTrack {
 		boolean saveOk = true;	
 		try {
 			// The copy has no id, so saving it inserts a new track row for this link. Nothing is
-			// stored if the playlist has no row yet, and true is still returned.
+			// stored if the playlist has no row yet, and true is still returned; a copy that fails
+			// to save stores no link and returns false.
 			Track t = new Track(track);			
 			PlayList pl = PlayList.find_by_id(context, playList.getId());
 			if (pl != null) {
-				t.save(context);
+				if (!t.save(context)) {
+					return false;
+				}
 				track = t;
 				getDao(context).createOrUpdate(this);
 			}

@@ -205,7 +205,8 @@ public class Track extends Item implements Parcelable {
 	
 	/**
 	 * The track is written first so it has an id for its TrackVideo rows, and both go in one
-	 * transaction. videos must not be null, or the loop throws inside the transaction.
+	 * transaction. videos must not be null, or the loop throws inside the transaction. Returns
+	 * whether the transaction committed.
 	 */
 	public boolean save(final Context context) {
 		try {
@@ -224,6 +225,7 @@ public class Track extends Item implements Parcelable {
  
 			};
 			TransactionManager.callInTransaction(connectionSource, callable);
+			return true;
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -249,6 +251,7 @@ public class Track extends Item implements Parcelable {
  
 			};
 			TransactionManager.callInTransaction(connectionSource, callable);
+			return true;
 		} catch (SQLException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}

@@ -290,6 +290,8 @@ public class YoutubeVideo implements Parcelable {
 		out.writeInt(duration);
 		out.writeString(thumbnail);
 		out.writeString(title);
+		out.writeInt(isSyndicate ? 1 : 0);
+		out.writeInt(isEmbed ? 1 : 0);
 	}
 
 	public void readFromParcel(Parcel in) {
@@ -298,5 +300,7 @@ public class YoutubeVideo implements Parcelable {
 		duration = in.readInt();
 		thumbnail = in.readString();
 		title = in.readString();
+		isSyndicate = in.readInt() == 1;
+		isEmbed = in.readInt() == 1;
 	}
 }
