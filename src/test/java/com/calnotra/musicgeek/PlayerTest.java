@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import com.calnotra.musicgeek.models.YoutubeVideo;
 import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
 import com.calnotra.musicgeek.youtube.YoutubePlayerBeforeHoneyActivity;
+import com.google.android.youtube.player.YouTubePlayer;
 import com.google.android.youtube.player.YouTubePlayerView;
 
 import org.junit.Test;
@@ -50,6 +51,15 @@ public class PlayerTest extends AppTestCase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(YouTubePlayerView.VIDEO_LENGTH_MS + 100));
 	}
 
+	/** The player's service goes away, as the player reports it, once its last reports are in. */
+	static void serviceDisconnects(Activity activity) throws Exception {
+		idle();
+		java.lang.reflect.Field listener = YouTubePlayerView.class.getDeclaredField("stateListener");
+		listener.setAccessible(true);
+		((YouTubePlayer.PlayerStateChangeListener) listener.get(player(activity)))
+				.onError(YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION);
+	}
+
 	static int icon(MenuItem item) {
 		return shadowOf(item.getIcon()).getCreatedFromResId();
 	}
@@ -63,7 +73,10 @@ public class PlayerTest extends AppTestCase {
 		videoEnds();
 		assertEquals("Video a2", player(activity).getText().toString());
 
-		shadowOf(activity).clickMenuItem(84); // Next Song
+		// Next Song, after the player's service went away: a new player plays on.
+		serviceDisconnects(activity);
+		shadowOf(activity).clickMenuItem(84);
+		idle();
 		assertEquals("Video a3", player(activity).getText().toString());
 
 		shadowOf(activity).clickMenuItem(83); // Playlist: jump to the first video
@@ -135,6 +148,14 @@ public class PlayerTest extends AppTestCase {
 	}
 
 	@Test
+	public void aPlayerOpenedWithoutItsVideoListCloses() {
+		for (Intent intent : new Intent[] { new Intent(), new Intent().putExtra("source", "x") }) {
+			assertTrue(Robolectric.buildActivity(YoutubePlayerActivity.class, intent).create().get().isFinishing());
+			assertTrue(Robolectric.buildActivity(YoutubePlayerBeforeHoneyActivity.class, intent).create().get().isFinishing());
+		}
+	}
+
+	@Test
 	public void thePlayerBeforeHoneycombPlaysTheListToo() throws Exception {
 		YoutubePlayerBeforeHoneyActivity activity = Robolectric.buildActivity(YoutubePlayerBeforeHoneyActivity.class,
 				videos("e1", "e2")).setup().get();
@@ -147,7 +168,9 @@ public class PlayerTest extends AppTestCase {
 		assertEquals(R.drawable.ic_action_repeat_on, icon(menu.findItem(81)));
 		videoEnds();
 		assertEquals("Video e1", player(activity).getText().toString());
-		shadowOf(activity).clickMenuItem(84); // Next Song
+		serviceDisconnects(activity);
+		shadowOf(activity).clickMenuItem(84); // Next Song: a new player plays on
+		idle();
 		assertEquals("Video e2", player(activity).getText().toString());
 		assertTrue(CachesAndAdsTest.logged("FlurryAnalytics", "event next_song_tapped"));
 

@@ -99,6 +99,10 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
 
         viewContainer.setActionBar(getSherlockActionBar());
         getVideoId();
+        // A launch without the video list has finished, so nothing more is set up.
+        if (isFinishing()) {
+            return;
+        }
 
         // Order matters: getVideoId fills videoIds, prepareShuffle copies it, and initFlags then
         // points watchedVideoIds at one of the two lists.
@@ -120,8 +124,8 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         onStopAnalytics();
     }
 
@@ -169,7 +173,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
     }
 
     private void getVideoId(){
-        if (getIntent().getExtras().containsKey(VIDEO_ID)){
+        if (getIntent().getExtras() != null && getIntent().getExtras().containsKey(VIDEO_ID)){
             videoIds = getIntent().getExtras().getParcelableArrayList(VIDEO_ID);
             if (videoIds.isEmpty()){
                 finish();
@@ -204,7 +208,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
         // Stored for playVideo, which sets the title on it. This runs in onCreate, before the
         // player callback can call playVideo.
         actionBar = getActionBar();
-        actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_TABS);
+        actionBar.setNavigationMode(android.app.ActionBar.NAVIGATION_MODE_STANDARD);
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayShowHomeEnabled(true);
         actionBar.setDisplayShowTitleEnabled(true);
@@ -383,7 +387,8 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
         public void onError(YouTubePlayer.ErrorReason reason) {
             playerState = "ERROR (" + reason + ")";
             if (reason == YouTubePlayer.ErrorReason.UNEXPECTED_SERVICE_DISCONNECTION) {
-                // When this error occurs the player is released and can no longer be used.
+                // When this error occurs the player is released and can no longer be used; the
+                // next video starts a new one.
                 player = null;
             }
         }
@@ -433,6 +438,11 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
         this.position = position;
         // position must lie in 0..size-1 of watchedVideoIds. Callers either bound-check it first
         // or pass an index from the dialog that lists this same list.
+        // A player lost with its service is started again, and plays this position once ready.
+        if (player == null) {
+            playerFragment.initialize("YOUR_YOUTUBE_API_KEY", this);
+            return;
+        }
         currentWatchedVideo = watchedVideoIds.get(position);
         player.cueVideo(currentWatchedVideo.getVideoId());
         Toast.makeText(this, watchedVideoIds.get(position).getTitle(),Toast.LENGTH_LONG).show();
