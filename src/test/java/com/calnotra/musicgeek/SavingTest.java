@@ -115,15 +115,20 @@ public class SavingTest extends AppTestCase {
 		lists.performItemClick(null, row, 0);
 	}
 
+	/** Adds the row's track to the first playlist, from the row's more actions. */
+	static void addToFirstPlayList(FragmentActivity activity, ListView list, int row) throws Exception {
+		list.getAdapter().getView(row, null, list).findViewById(R.id.item_more_action).performClick();
+		chooseInDialog(0); // Add To Playlist
+		pickPlayList(activity, 0);
+	}
+
 	/**
 	 * Adds the row's track to the first playlist while no video can be found, then taps the row
 	 * with the video service back, and gives the videos played.
 	 */
 	static String addWithNoVideoThenTap(FragmentActivity activity, String tab, ListView list, int row) throws Exception {
 		String address = videoServiceDown();
-		list.getAdapter().getView(row, null, list).findViewById(R.id.item_more_action).performClick();
-		chooseInDialog(0);
-		pickPlayList(activity, 0);
+		addToFirstPlayList(activity, list, row);
 		final android.support.v4.app.Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tab);
 		idleUntil(() -> fragment.getLoaderManager().getLoader(2) == null); // the matching loader
 		MusicGeekApplication.getMusicGeekProperties().setProperty("youtubeUrl", address);
@@ -151,9 +156,7 @@ public class SavingTest extends AppTestCase {
 		idleUntil(() -> found.getAdapter().getCount() == 1);
 		assertEquals("vid0055", addWithNoVideoThenTap(activity, "Search", found, 0));
 		assertEquals(0, tracksOf(activity, mix).size());
-		found.getAdapter().getView(0, null, found).findViewById(R.id.item_more_action).performClick();
-		chooseInDialog(0); // Add To Playlist
-		pickPlayList(activity, 0);
+		addToFirstPlayList(activity, found, 0);
 		idleUntil(() -> tracksOf(activity, mix).size() == 1);
 		assertEquals("vid0055", tracksOf(activity, mix).get(0).getVideos().get(0).getVideoId());
 
@@ -165,9 +168,7 @@ public class SavingTest extends AppTestCase {
 		idleUntil(() -> chart.getAdapter().getCount() == 5);
 		assertEquals("vid0066", addWithNoVideoThenTap(activity, "Top Chart", chart, 1));
 		assertEquals(1, tracksOf(activity, mix).size());
-		chart.getAdapter().getView(1, null, chart).findViewById(R.id.item_more_action).performClick();
-		chooseInDialog(0);
-		pickPlayList(activity, 0);
+		addToFirstPlayList(activity, chart, 1);
 		idleUntil(() -> tracksOf(activity, mix).size() == 2);
 		assertEquals("Quiet Streets", tracksOf(activity, mix).get(1).getName());
 
