@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 20 and 21: the caches kept across launches and cleaned, and the free build's services. */
+/** The caches kept across launches and cleaned, and the free build's services. */
 public class CachesAndAdsTest extends AppTestCase {
 
 	static void fill(ImageMemCache cache, int images) {

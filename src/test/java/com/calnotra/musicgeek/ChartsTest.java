@@ -30,7 +30,7 @@ import org.junit.Test;
 import java.time.Duration;
 import java.util.List;
 
-/** Jobs 2, 3 and 4: Featured, Top Chart and Search, against the music service stand-in. */
+/** Featured, Top Chart and Search, against the music service stand-in. */
 public class ChartsTest extends AppTestCase {
 
 	static void tap(View view) {

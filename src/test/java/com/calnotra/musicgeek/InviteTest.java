@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.util.Arrays;
 
-/** Jobs 13 to 17: invites, Twitter and Facebook sign-in, upgrade and feedback. */
+/** Invites, Twitter and Facebook sign-in, upgrade and feedback. */
 public class InviteTest extends AppTestCase {
 	static final String SHARE_URL = "https://play.google.com/store/apps/details?id=com.calnotra.musicgeek";
 

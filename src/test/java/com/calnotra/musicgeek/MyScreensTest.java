@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 1, 7, 8 and 16: the main screen, its menu and tabs, My Music and My Playlist. */
+/** The main screen, its menu and tabs, My Music and My Playlist. */
 public class MyScreensTest extends AppTestCase {
 
 	static MainActivity start() {
@@ -86,7 +86,7 @@ public class MyScreensTest extends AppTestCase {
 			assertFalse(activity.getSupportFragmentManager().findFragmentByTag(titles[i]).isDetached());
 			assertEquals(titles[i], activity.getSelectedTab());
 		}
-		// The upgrade tab's button opens the pro version's store page (job 16).
+		// The upgrade tab's button opens the pro version's store page.
 		openTab(activity, 5);
 		activity.findViewById(R.id.confirm_btn).performClick();
 		assertEquals("market://details?id=com.calnotra.musicgeekpro",

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-/** Jobs 5, 6 and 10: the album and artist pages and the video list, filled from the services. */
+/** The album and artist pages and the video list, filled from the services. */
 public class PagesTest extends AppTestCase {
 
 	static <T extends Activity> T open(Class<T> type, Intent intent) {

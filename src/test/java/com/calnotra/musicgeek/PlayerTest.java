@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 11 and 12: the player plays the list, with repeat, shuffle, the playlist dialog and sharing. */
+/** The player plays the list, with repeat, shuffle, the playlist dialog and sharing. */
 public class PlayerTest extends AppTestCase {
 
 	static Intent videos(String... ids) {

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 18 and 19: the rate and ask-to-invite prompts, and the question before leaving. */
+/** The rate and ask-to-invite prompts, and the question before leaving. */
 public class PromptsTest extends AppTestCase {
 	static final long DAY = 86400000L;
 

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Rules the jobs rest on: video matching and the featured pager's wrap-around. */
+/** Rules the screens rest on: video matching and the featured pager's wrap-around. */
 public class RulesTest extends AppTestCase {
 
 	@Test

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 5, 8 and 9: saving albums, adding tracks to playlists, the playlist page, linking videos. */
+/** Saving albums, adding tracks to playlists, the playlist page, linking videos. */
 public class SavingTest extends AppTestCase {
 
 	static AlbumInfoActivity albumPage(Intent intent, int rows) throws Exception {
