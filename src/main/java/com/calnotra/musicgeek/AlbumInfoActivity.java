@@ -196,24 +196,24 @@ public class AlbumInfoActivity extends BaseActionBarActivity implements
 	 * An existing loader is restarted rather than initialised, because initLoader would reuse it
 	 * and ignore the new args and callback.
 	 */
-	private void callLoader(int LoaderId, Bundle args) {
+	private void callLoader(int loaderId, Bundle args) {
 		Loader<?> loader;
 		LoaderManager lm = getSupportLoaderManager();
-		switch (LoaderId) {
+		switch (loaderId) {
 		case ALBUM_INFO:
-			loader = lm.getLoader(LoaderId);
+			loader = lm.getLoader(loaderId);
 			if (loader != null) {
-				lm.restartLoader(LoaderId, args, new AlbumLoaderCallback());
+				lm.restartLoader(loaderId, args, new AlbumLoaderCallback());
 			} else {
-				lm.initLoader(LoaderId, args, new AlbumLoaderCallback());
+				lm.initLoader(loaderId, args, new AlbumLoaderCallback());
 			}
 			break;
 		case VIDEO_MATCH_ID:
-			loader = lm.getLoader(LoaderId);
+			loader = lm.getLoader(loaderId);
 			if (loader != null) {
-				lm.restartLoader(LoaderId, args, new TracksLoaderCallback());
+				lm.restartLoader(loaderId, args, new TracksLoaderCallback());
 			} else {
-				lm.initLoader(LoaderId, args, new TracksLoaderCallback());
+				lm.initLoader(loaderId, args, new TracksLoaderCallback());
 			}
 			break;
 		}

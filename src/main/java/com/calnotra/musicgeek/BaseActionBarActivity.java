@@ -331,11 +331,11 @@ public abstract class BaseActionBarActivity extends SherlockFragmentActivity {
 	 * Show AdMob Ads
 	 */
 	private void showAdMobAd() {
-		// Kept in adLayout3 so removeAdService() can remove and destroy it.
+		// Kept in adMobLayout so removeAdService() can remove and destroy it.
 		if (!adLayOutAdded) {
-			adLayout3 = AdMobAd.getAdLayout(this);
-			addAdToView(adLayout3);
-			adLayout3.loadAd(prepareAdMobRequest());
+			adMobLayout = AdMobAd.getAdLayout(this);
+			addAdToView(adMobLayout);
+			adMobLayout.loadAd(prepareAdMobRequest());
 			adLayOutAdded = true;
 		}
 	}
@@ -397,7 +397,7 @@ public abstract class BaseActionBarActivity extends SherlockFragmentActivity {
 	}
 
 	private boolean adLayOutAdded = false;
-	private AdView adLayout3;
+	private AdView adMobLayout;
 
 	private AdRequest prepareAdMobRequest() {
 		AdRequest adRequest = new AdRequest();
@@ -428,10 +428,10 @@ public abstract class BaseActionBarActivity extends SherlockFragmentActivity {
 	 * this instance.
 	 */
 	protected void removeAdService() {
-		if (adLayout3 != null) {
-			adContainer.removeView(adLayout3);
-			adLayout3.removeAllViews();
-			adLayout3.destroy();
+		if (adMobLayout != null) {
+			adContainer.removeView(adMobLayout);
+			adMobLayout.removeAllViews();
+			adMobLayout.destroy();
 		}
 	}
 

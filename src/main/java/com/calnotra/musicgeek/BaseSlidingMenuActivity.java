@@ -27,15 +27,15 @@ public abstract class BaseSlidingMenuActivity extends BaseActivity {
 	protected String selectedTab = "Featured";
 
 	@Override
-	public void onCreate(Bundle savedInstanceStates) {
-		super.onCreate(savedInstanceStates);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Setup sherlock actionbar first
 		getSherlockActionBar();
 		setBehindContentView(R.layout.menu_frame);
 
 		// Put in behind
-		if (savedInstanceStates == null) {
+		if (savedInstanceState == null) {
 			FragmentTransaction t = this.getSupportFragmentManager()
 					.beginTransaction();
 			mFrag = new SlidingMenuFragment();

@@ -106,11 +106,11 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 						YoutubeVideoListActivity.TRACK_PARAM);
 				// The returned Track is a parcelled copy, so the stored track is looked up again
 				// by id. If it no longer exists, the chosen video is dropped.
-				Track tmpTrackObject = Track.find_by_id(this, track.getId());
-				if (tmpTrackObject != null) {
+				Track storedTrack = Track.find_by_id(this, track.getId());
+				if (storedTrack != null) {
 					FlurryAnalytics.logEvent(FlurryEvent.createEvent(this,
 							"manual_match").addParameters("source", "playlist"));
-					tmpTrackObject.replaceVideo(this, videoResult);
+					storedTrack.replaceVideo(this, videoResult);
 					// Reload so the list and the play-all queue pick up the replaced video.
 					callLoader(0, new Bundle());
 				}
@@ -227,20 +227,20 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<List<Track>> loader,
-			List<Track> converyingObject) {
+			List<Track> tracks) {
 		// Notifications are paused while refilling so the list redraws once, at
 		// notifyDataSetChanged.
 		trackAdapter.setNotifyOnChange(false);
 		trackAdapter.clear();
-		if (Utils.isListValid((List<Track>) converyingObject)) {
-			for (Track track : converyingObject) {
+		if (Utils.isListValid((List<Track>) tracks)) {
+			for (Track track : tracks) {
 				trackAdapter.add(track);
 			}
 		}
 		trackAdapter.notifyDataSetChanged();
 		// A null or empty result empties the rows, replaces the playlist's tracks and hides the
 		// play-all button.
-		playList.setTracks((List<Track>) converyingObject);
+		playList.setTracks((List<Track>) tracks);
 		if (playList.getNumberOfTracks() <= 0)
 			playAllBtn.setVisibility(View.GONE);
 		// Dropping the loader means the next callLoader builds a new one instead of reusing this

@@ -208,14 +208,14 @@ public class YoutubeVideoListActivity extends BaseActionBarActivity implements
 
 	@Override
 	public void onLoadFinished(Loader<List<YoutubeVideo>> loader,
-			List<YoutubeVideo> converyingObject) {
+			List<YoutubeVideo> videos) {
 
 		// clear() still notifies and empties the list at once. The adds after it are batched into
 		// a single notifyDataSetChanged.
 		ytVideoAdapter.clear();
 		ytVideoAdapter.setNotifyOnChange(false);
-		for (YoutubeVideo tracks : converyingObject) {
-			ytVideoAdapter.add(tracks);
+		for (YoutubeVideo video : videos) {
+			ytVideoAdapter.add(video);
 		}
 		ytVideoAdapter.notifyDataSetChanged();
 	}

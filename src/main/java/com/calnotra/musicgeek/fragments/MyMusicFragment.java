@@ -111,9 +111,9 @@ public class MyMusicFragment extends LoaderFragment implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int postion,
+    public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
-        Item item = itemAdapter.getItem(postion);
+        Item item = itemAdapter.getItem(position);
 
         FlurryAnalytics.logEvent(FlurryEvent.createEvent(getActivity(),
                 "my_music").addParameters("album",

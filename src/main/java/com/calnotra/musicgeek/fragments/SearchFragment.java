@@ -222,8 +222,8 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
       break;
 
     case YOUTUBE_MATCH_LOADER:
-      Loader<List<Track>> loader2 = loaderManager.getLoader(loaderId);
-      if (loader2 != null){
+      Loader<List<Track>> tracksLoader = loaderManager.getLoader(loaderId);
+      if (tracksLoader != null){
         // The video matching loader yields List<Track>, so it gets its own callback object rather
         // than this fragment.
         loaderManager.restartLoader(loaderId, params, new TracksLoaderCallback());

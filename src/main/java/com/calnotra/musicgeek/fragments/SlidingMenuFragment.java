@@ -95,7 +95,7 @@ public class SlidingMenuFragment extends Fragment{
   /**
    * call when un-selecting all other main tabs
    */
-  private void onUnslectedOtherTabs(String selectedTab){
+  private void onUnselectedOtherTabs(String selectedTab){
     // This must be set before refreshMenu, because each item compares its name with selectedTab.
     this.selectedTab = selectedTab;
     ((BaseSlidingMenuActivity)getActivity()).setSelectedTab(selectedTab);
@@ -148,7 +148,7 @@ public class SlidingMenuFragment extends Fragment{
         onUnselected();
         view.setOnClickListener(new View.OnClickListener() {
           public void onClick(View v) {
-            onUnslectedOtherTabs(name);
+            onUnselectedOtherTabs(name);
           }
         });
 
