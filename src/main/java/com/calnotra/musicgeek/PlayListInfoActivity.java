@@ -232,7 +232,7 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 		// notifyDataSetChanged.
 		trackAdapter.setNotifyOnChange(false);
 		trackAdapter.clear();
-		if (Utils.isListValid((List<Track>) tracks)) {
+		if (Utils.isListValid(tracks)) {
 			for (Track track : tracks) {
 				trackAdapter.add(track);
 			}
@@ -240,7 +240,7 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 		trackAdapter.notifyDataSetChanged();
 		// A null or empty result empties the rows, replaces the playlist's tracks and hides the
 		// play-all button.
-		playList.setTracks((List<Track>) tracks);
+		playList.setTracks(tracks);
 		if (playList.getNumberOfTracks() <= 0)
 			playAllBtn.setVisibility(View.GONE);
 		// Dropping the loader means the next callLoader builds a new one instead of reusing this

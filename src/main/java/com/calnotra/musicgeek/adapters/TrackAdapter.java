@@ -63,13 +63,13 @@ public class TrackAdapter extends ArrayAdapter<Track> {
             holder.thumbnail.setVisibility(View.GONE);
         } else {
             // The checks run left to right, so get(0) is reached only on a non-null, non-empty
-            // list. The cast assumes the first video is a YoutubeVideo.
-            if (item.getVideos() == null || item.getVideos().isEmpty() || ((YoutubeVideo) item.getVideos().get(0)).getThumbnail() == null) {
+            // list.
+            if (item.getVideos() == null || item.getVideos().isEmpty() || item.getVideos().get(0).getThumbnail() == null) {
                 holder.thumbnail.setVisibility(View.GONE);
             } else {
                 holder.thumbnail.setVisibility(View.VISIBLE);
                 SuperSuperImageLoader.getInstance(getContext()).
-                        loadImage(((YoutubeVideo) item.getVideos().get(0)).getThumbnail(), holder.thumbnail, 0, 160, 90);
+                        loadImage(item.getVideos().get(0).getThumbnail(), holder.thumbnail, 0, 160, 90);
             }
             holder.duration.setVisibility(View.GONE);
         }

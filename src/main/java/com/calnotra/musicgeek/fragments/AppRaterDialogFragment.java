@@ -30,8 +30,7 @@ public class AppRaterDialogFragment extends DialogFragment{
 	public static final String VIKI_ANDROID_PACKAGE = MusicGeekApplication.getApplicationPackageName();
 
 	public static AppRaterDialogFragment newInstance(){
-		AppRaterDialogFragment f = new AppRaterDialogFragment();
-		return f;
+		return new AppRaterDialogFragment();
 	}
 	
 	@Override

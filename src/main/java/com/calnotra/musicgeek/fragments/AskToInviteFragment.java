@@ -26,8 +26,7 @@ public class AskToInviteFragment extends DialogFragment{
 	public static final int LAUNCHES_UNTIL_PROMPT = 5;
 
 	public static AskToInviteFragment newInstance(){
-		AskToInviteFragment f = new AskToInviteFragment();
-		return f;
+		return new AskToInviteFragment();
 	}
 	
 	@Override

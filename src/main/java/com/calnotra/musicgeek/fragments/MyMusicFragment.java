@@ -169,7 +169,7 @@ public class MyMusicFragment extends LoaderFragment implements
     public class OnRemoveItem implements OnRemoveAction {
         @Override
         public void onRemoveItemClicked(int position) {
-            Item item = (Item) itemAdapter.getItem(position);
+            Item item = itemAdapter.getItem(position);
             if (item.isAlbum()) {
                 ((Album) item).delete(getActivity());
 

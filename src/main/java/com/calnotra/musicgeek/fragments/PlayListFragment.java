@@ -218,7 +218,7 @@ public class PlayListFragment extends LoaderFragment implements
     public class OnRemoveItem implements OnRemoveAction {
         @Override
         public void onRemoveItemClicked(int position) {
-            PlayList item = (PlayList) itemAdapter.getItem(position);
+            PlayList item = itemAdapter.getItem(position);
             item.delete(getActivity());
 
             callLoader(0, new Bundle(),

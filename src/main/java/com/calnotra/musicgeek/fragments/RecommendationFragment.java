@@ -132,10 +132,10 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         
-        mRoot = (View) inflater.inflate(R.layout.recommendation_fragment, null);
+        mRoot = inflater.inflate(R.layout.recommendation_fragment, null);
        
-        mLoadingIndicator = (View) mRoot.findViewById(R.id.loadingpagination_loading);
-        mErrorIndicator = (View) mRoot.findViewById(R.id.loadingpagination_error);
+        mLoadingIndicator = mRoot.findViewById(R.id.loadingpagination_loading);
+        mErrorIndicator = mRoot.findViewById(R.id.loadingpagination_error);
         mRefreshButton = (ImageView)mRoot.findViewById(R.id.loadingpagination_error_refresh_btn);
         mRefreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -214,7 +214,7 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
     	final LoaderManager loaderManager = getLoaderManager();
 		// initLoader on a loader that already exists would keep its old arguments. restartLoader
 		// makes the new bundle take effect.
-		final boolean newLoader = (Loader) loaderManager.getLoader(loaderId) == null;
+		final boolean newLoader = loaderManager.getLoader(loaderId) == null;
 
 		switch (loaderId) {
             case RECOMMENDED_TRACKS_LOADER:

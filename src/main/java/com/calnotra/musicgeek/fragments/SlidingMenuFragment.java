@@ -122,7 +122,7 @@ public class SlidingMenuFragment extends Fragment{
 
       // A fragment left over under this tag is detached, so that only the selected tab's fragment
       // is shown later.
-      fragment = (Fragment) fm.findFragmentByTag(tag);
+      fragment = fm.findFragmentByTag(tag);
       if (fragment != null && !fragment.isDetached()) {
         FragmentTransaction ft = fm.beginTransaction();
         ft.detach(fragment);
@@ -139,7 +139,7 @@ public class SlidingMenuFragment extends Fragment{
       if (view == null || text == null || band == null){
         view = inflater.inflate(R.layout.sliding_menu_item, container, false);
         text = (TextView)view.findViewById(R.id.sliding_menu_item_title);
-        band = (View)view.findViewById(R.id.sliding_menu_item_band);
+        band = view.findViewById(R.id.sliding_menu_item_band);
         text.setText(name);
       }
 

@@ -41,8 +41,7 @@ public class SocialShareMessageDialogFragment extends DialogFragment implements
     }
 
     public static SocialShareMessageDialogFragment newInstance(){
-        SocialShareMessageDialogFragment f = new SocialShareMessageDialogFragment();
-        return f;
+        return new SocialShareMessageDialogFragment();
     }
 
     @Override

@@ -209,7 +209,7 @@ public class TopChartFragment extends LoaderFragment
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = (View)inflater.inflate(R.layout.top_chart_fragment, container, false);
+		View root = inflater.inflate(R.layout.top_chart_fragment, container, false);
 		initResources(root);
 		// Pre-Honeycomb devices use a different spinner row layout.
 		int resourceId = R.layout.spinner_item;
@@ -324,7 +324,7 @@ public class TopChartFragment extends LoaderFragment
 	public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		// Albums and artists open their info screens. Tracks go through YouTube matching and then
 		// play, because playList is null on this path.
-		Item item = (Item)itemAdapter.getItem(position);
+		Item item = itemAdapter.getItem(position);
 		if (item.isAlbum()) {
 			Intent intent = new Intent();
 			intent.putExtra("album", (Album)item);	

@@ -123,15 +123,15 @@ public class PlayList implements Parcelable {
 	}
 	
 	public static PlayList find_by_id(Context context, long id) {
-		PlayList album = null;
+		PlayList playList = null;
 		
 		try {
-			album = (PlayList)getDao(context).queryForId(id);
+			playList = getDao(context).queryForId(id);
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
 		
-		return album;
+		return playList;
 	}
 	
 	/**
@@ -140,7 +140,7 @@ public class PlayList implements Parcelable {
 	public static List<PlayList> all(Context context) {
 		List<PlayList> playlists = null;
 		try {
-			playlists = (List<PlayList>)getDao(context).queryForAll();
+			playlists = getDao(context).queryForAll();
 			for (PlayList playList : playlists) {
 				List<Track> tracks = PlayListTrack.findByPlayListId(context, playList.getId());
 				playList.setTracks(tracks);
@@ -235,9 +235,8 @@ public class PlayList implements Parcelable {
 	public void readFromParcel(Parcel in) {
 		id = in.readLong();		
 		name = in.readString();
-		List<Track> trakcs = new ArrayList<Track>();
-		in.readList(trakcs, Track.class.getClassLoader());
-		tracks = trakcs;
+		tracks = new ArrayList<Track>();
+		in.readList(tracks, Track.class.getClassLoader());
 	}
 
 }

@@ -283,7 +283,7 @@ public class Track extends Item implements Parcelable {
 	public static List<Track> all(Context context) {
 		List<Track> tracks = null;
 		try {
-			tracks = (List<Track>)getDao(context).queryForAll();
+			tracks = getDao(context).queryForAll();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
@@ -298,7 +298,7 @@ public class Track extends Item implements Parcelable {
 		Track track = null;
 		
 		try {
-			track = (Track)getDao(context).queryForId(id);
+			track = getDao(context).queryForId(id);
 			List<YoutubeVideo> videos = TrackVideo.findByTrackId(context, id);
 			track.setVideos(videos);
 		} catch (Exception e) {
