@@ -474,7 +474,7 @@ public class AlbumInfoActivity extends BaseActionBarActivity implements
 			// dialogs.
 			if (dialog == null) {
 				dialog = MoreActionDialogFragment.newInstance(
-						2,
+						MoreActionDialogFragment.TYPE_ADD_TO_PLAYLIST,
 						new OnAddToPlayListClicked(), position);
 				// Choosing a video by hand is offered only when the Save item is hidden.
 				if (!showSave) {
@@ -592,9 +592,9 @@ public class AlbumInfoActivity extends BaseActionBarActivity implements
 				showContent();
 				showTracks();
 			}
-			// 0 is ALBUM_INFO. The loader is dropped once it delivers, so the refresh button
-			// always starts a fresh load.
-			destroyLoader(0);
+			// The loader is dropped once it delivers, so the refresh button always starts a fresh
+			// load.
+			destroyLoader(ALBUM_INFO);
 		}
 
 		@Override

@@ -2,6 +2,7 @@ package com.calnotra.musicgeek;
 
 import android.annotation.TargetApi;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -300,24 +301,23 @@ public class BaseActivity extends SlidingFragmentActivity {
 		}
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	@Override
 	public void onTrimMemory(final int level) {
 		// With no cache instance the whole callback is skipped, including the super call.
 		if (ImageMemCache.getInstance(this) != null) {
 			// onTrimMemory exists on the framework side only from API 14.
-			if (Utils.isSDKAbove(14)) {
+			if (Utils.isSDKAbove(Build.VERSION_CODES.ICE_CREAM_SANDWICH)) {
 				super.onTrimMemory(level);
 			}
 			Log.v(TAG, "onTrimMemory() with level=" + level);
 
-			// 60 is TRIM_MEMORY_MODERATE and 40 is TRIM_MEMORY_BACKGROUND; higher levels mean more
-			// pressure.
-			if (level >= 60) {
+			// Higher levels mean more pressure.
+			if (level >= TRIM_MEMORY_MODERATE) {
 				// evict our entire thumbnail cache
 				Log.v(TAG, "evicting entire thumbnail cache");
 				ImageMemCache.getInstance(this).evictAll();
-			} else if (level >= 40) {
+			} else if (level >= TRIM_MEMORY_BACKGROUND) {
 				// evict oldest half of our thumbnail cache
 				Log.v(TAG, "evicting oldest half of thumbnail cache");
 				// Halves the current size, e.g. 10 becomes 5, leaving the most recently used half.

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateUtils;
 import android.view.WindowManager;
 
 import com.appbrain.AppBrain;
@@ -122,11 +123,11 @@ public class MainActivity extends BaseSlidingMenuActivity {
 				editor.putLong("date_firstlaunch", date_firstLaunch);
 			}
 
-			// Shown only from the eighth counted launch and at least two days (2 * 86400000 =
-			// 172,800,000 ms) after the first, then on every launch until "dontshowagain" is true.
-			if (launch_count >= 8) {
+			// Shown only from the eighth counted launch and at least two days after the first, then
+			// on every launch until "dontshowagain" is true.
+			if (launch_count >= AppRaterDialogFragment.LAUNCHES_UNTIL_PROMPT) {
 				if (System.currentTimeMillis() >= date_firstLaunch
-						+ (2 * 86400000)) {
+						+ (AppRaterDialogFragment.DAYS_UNTIL_PROMPT * DateUtils.DAY_IN_MILLIS)) {
 
 					FragmentTransaction ft = getSupportFragmentManager()
 							.beginTransaction();
@@ -160,7 +161,7 @@ public class MainActivity extends BaseSlidingMenuActivity {
 			editor.commit();
 			// The count is saved before this check, so the invite dialog appears on every launch
 			// from the fifth on until "askinvitedontshowagain" is true.
-			if (launch_count >= 5) {
+			if (launch_count >= AskToInviteFragment.LAUNCHES_UNTIL_PROMPT) {
 
 				FragmentTransaction ft = getSupportFragmentManager()
 						.beginTransaction();

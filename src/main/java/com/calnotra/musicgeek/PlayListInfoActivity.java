@@ -341,7 +341,7 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 			// taps do nothing.
 			if (alertDialog == null) {
 				alertDialog = MoreActionDialogFragment.newInstance(
-						1, new OnRemoveFromPlaylist(),
+						MoreActionDialogFragment.TYPE_REMOVE_ITEM, new OnRemoveFromPlaylist(),
 						adapterPosition);
 				alertDialog.setOnChooseYoutubeVideo(new OnChooseYoutubeVideoImp());
 				alertDialog.show(getSupportFragmentManager(), "moreActionsPickerDialog");

@@ -40,7 +40,7 @@ public class TwitterActivity extends SherlockFragmentActivity {
 		getSherlockActionBar();
 		// Lifts StrictMode's main-thread checks before loginNewUser calls TwitterUtils on the main
 		// thread. StrictMode exists from API 9, and this check applies it from API 10 up.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}

@@ -24,6 +24,7 @@ import com.calnotra.musicgeek.models.Item;
 import com.calnotra.musicgeek.onAction.OnMoreActions;
 import com.calnotra.musicgeek.onAction.OnRemoveAction;
 import com.calnotra.musicgeek.utils.Utils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class MyMusicFragment extends LoaderFragment implements
     public void onResume() {
         super.onResume();
         FlurryEvent.setSource("my_music");
-        ((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);
+        ((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override
@@ -189,7 +190,7 @@ public class MyMusicFragment extends LoaderFragment implements
                     .findFragmentByTag("moreActionsPickerDialog");
             if (fragment == null) {
                 fragment = MoreActionDialogFragment.newInstance(
-                        1, new OnRemoveItem(),
+                        MoreActionDialogFragment.TYPE_REMOVE_ITEM, new OnRemoveItem(),
                         position);
                 fragment.show(getFragmentManager(), "moreActionsPickerDialog");
             }

@@ -28,6 +28,7 @@ import com.calnotra.musicgeek.models.PlayList;
 import com.calnotra.musicgeek.onAction.OnMoreActions;
 import com.calnotra.musicgeek.onAction.OnRemoveAction;
 import com.calnotra.musicgeek.utils.Utils;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,7 +65,7 @@ public class PlayListFragment extends LoaderFragment implements
     public void onResume() {
         super.onResume();
         FlurryEvent.setSource("playlist");
-        ((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(1);
+        ((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
     }
 
     @Override
@@ -233,7 +234,7 @@ public class PlayListFragment extends LoaderFragment implements
                     .findFragmentByTag("moreActionsPickerDialog");
             if (fragment == null) {
                 fragment = MoreActionDialogFragment.newInstance(
-                        1, new OnRemoveItem(),
+                        MoreActionDialogFragment.TYPE_REMOVE_ITEM, new OnRemoveItem(),
                         position);
                 fragment.show(getFragmentManager(), "moreActionsPickerDialog");
             }

@@ -31,6 +31,7 @@ import com.calnotra.musicgeek.utils.DialogUtils;
 import com.calnotra.musicgeek.utils.Utils;
 import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
 import com.calnotra.musicgeek.youtube.YoutubePlayerBeforeHoneyActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -191,7 +192,7 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
     @Override
 	public void onResume() {
 		super.onResume();
-		((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(0);
+		((MainActivity) getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		
 		loadFeaturedFragment();
 		
@@ -390,19 +391,19 @@ public class RecommendationFragment extends LoaderFragment implements LoaderMana
 		@Override
 		public void onPageScrollStateChanged(int state) {
 			switch (state) {
-				case 0: //idle
+				case CustomViewPager.SCROLL_STATE_IDLE:
 					isBeingScrolled = false;
 					// This keeps the automatic rotation going. Each automatic move ends in the
 					// idle state, which posts the next transition, because the runnable never
 					// posts itself.
 					startTransitionScheduler();
 					break;
-				case 1: //dragging
+				case CustomViewPager.SCROLL_STATE_DRAGGING:
 					isBeingScrolled = true;
 					stopTransitionScheduler();
 					break;
 				// The scroll flag is left unchanged while settling; only a drag sets it.
-				case 2: //settling
+				case CustomViewPager.SCROLL_STATE_SETTLING:
 					stopTransitionScheduler();
 					break;
 				default:

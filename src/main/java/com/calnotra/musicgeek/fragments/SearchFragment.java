@@ -45,6 +45,7 @@ import com.calnotra.musicgeek.utils.DialogUtils;
 import com.calnotra.musicgeek.utils.Utils;
 import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
 import com.calnotra.musicgeek.youtube.YoutubePlayerBeforeHoneyActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
   public void onResume() {
     super.onResume();
     FlurryEvent.setSource("search");
-    ((MainActivity)getActivity()).getSlidingMenu().setTouchModeAbove(1);
+    ((MainActivity)getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
   }
 
   @Override
@@ -364,7 +365,7 @@ public class SearchFragment extends LoaderFragment implements AdapterView.OnItem
       MoreActionDialogFragment dialog = (MoreActionDialogFragment)
             getFragmentManager().findFragmentByTag("moreActionsPickerDialog");
         if (dialog == null){
-          dialog = MoreActionDialogFragment.newInstance(2,
+          dialog = MoreActionDialogFragment.newInstance(MoreActionDialogFragment.TYPE_ADD_TO_PLAYLIST,
                   new OnAddToPlayListClicked(), listPosition);
           dialog.show(getFragmentManager(), "moreActionsPickerDialog");
         }

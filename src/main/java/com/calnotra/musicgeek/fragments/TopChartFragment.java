@@ -45,6 +45,7 @@ import com.calnotra.musicgeek.utils.DialogUtils;
 import com.calnotra.musicgeek.utils.Utils;
 import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
 import com.calnotra.musicgeek.youtube.YoutubePlayerBeforeHoneyActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,7 +132,7 @@ public class TopChartFragment extends LoaderFragment
 				&& !firstLoad) {
 			restartLoader(TOPCHART_LOADER, mScrollListener.getCurrentPage());
 		}
-		((MainActivity)getActivity()).getSlidingMenu().setTouchModeAbove(1);
+		((MainActivity)getActivity()).getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
         FlurryEvent.setSource("top_chart");
 	}
 	
@@ -308,7 +309,7 @@ public class TopChartFragment extends LoaderFragment
 			MoreActionDialogFragment dialog = (MoreActionDialogFragment)fm.findFragmentByTag("moreActionsPickerDialog");
 			// The tag lookup keeps repeated taps from stacking dialogs.
 			if (dialog == null) {
-				dialog = MoreActionDialogFragment.newInstance(2, new OnAddToPlayListClicked(), indexSelected);
+				dialog = MoreActionDialogFragment.newInstance(MoreActionDialogFragment.TYPE_ADD_TO_PLAYLIST, new OnAddToPlayListClicked(), indexSelected);
 				dialog.show(getFragmentManager(), "moreActionsPickerDialog");
 			}	
 		}

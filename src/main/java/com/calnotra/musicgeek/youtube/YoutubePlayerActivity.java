@@ -187,7 +187,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer player,
                                         boolean wasRestored) {
-        player.addFullscreenControlFlag(8);
+        player.addFullscreenControlFlag(YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT);
         player.setOnFullscreenListener(this);
 
 
