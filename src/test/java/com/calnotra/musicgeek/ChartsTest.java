@@ -28,7 +28,6 @@ import com.calnotra.musicgeek.youtube.YoutubePlayerActivity;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.List;
 
 /** Featured, Top Chart and Search, against the music service stand-in. */
 public class ChartsTest extends AppTestCase {

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.calnotra.musicgeek.R;
 import com.calnotra.musicgeek.cache.SuperSuperImageLoader;
 import com.calnotra.musicgeek.models.Track;
-import com.calnotra.musicgeek.models.YoutubeVideo;
 import com.calnotra.musicgeek.onAction.OnMoreActions;
 import com.calnotra.musicgeek.utils.Utils;
 
