@@ -52,8 +52,8 @@ public class BaseActivity extends SlidingFragmentActivity {
 	private AdView adMobLayout;
 
 	@Override
-	public void onCreate(Bundle savedInstanceStates) {
-		super.onCreate(savedInstanceStates);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_main);
 		adContainer = (LinearLayout) findViewById(R.id.app_root);

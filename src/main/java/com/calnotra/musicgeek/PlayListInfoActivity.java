@@ -70,8 +70,8 @@ public class PlayListInfoActivity extends BaseActionBarActivity implements
 	private TextView emptyListMessage;
 
 	@Override
-	public void onCreate(Bundle savedInstanceStateBundle) {
-		super.onCreate(savedInstanceStateBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getSherlockActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -54,8 +54,8 @@ public class YoutubeVideoListActivity extends BaseActionBarActivity implements
 	private String artistName;
 
 	@Override
-	public void onCreate(Bundle savedInstanceStates) {
-		super.onCreate(savedInstanceStates);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		getSherlockActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		actionBar.setDisplayHomeAsUpEnabled(true);

@@ -76,8 +76,8 @@ public class MyMusicFragment extends LoaderFragment implements
      * Runs after onCreateView, so itemAdapter exists before onCreateLoader clears it.
      */
     @Override
-    public void onActivityCreated(Bundle saveInstanceState) {
-        super.onActivityCreated(saveInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // by default load my own music
         callLoader(0, new Bundle(), this);

@@ -93,8 +93,8 @@ public class PlayListDialogFragment extends DialogFragment implements
     }
 
     @Override
-    public void onActivityCreated(Bundle saveInstanceState) {
-        super.onActivityCreated(saveInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // by default load the saved playlists
         callLoader(0, new Bundle(), this);

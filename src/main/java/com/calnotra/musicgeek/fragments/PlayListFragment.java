@@ -92,8 +92,8 @@ public class PlayListFragment extends LoaderFragment implements
      * results arrive.
      */
     @Override
-    public void onActivityCreated(Bundle saveInstanceState) {
-        super.onActivityCreated(saveInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // by default load the saved playlists
         callLoader(0, new Bundle(), this);

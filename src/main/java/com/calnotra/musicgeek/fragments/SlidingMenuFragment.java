@@ -40,8 +40,8 @@ public class SlidingMenuFragment extends Fragment{
   private View root;
 
   @Override
-  public void onCreate(Bundle savedInstanceStates) {
-    super.onCreate(savedInstanceStates);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     tabs.add(new SlideMenuItem(RECOMMENDATION, RECOMMENDATION, RecommendationFragment.class));
     tabs.add(new SlideMenuItem(TOP_CHART, TOP_CHART, TopChartFragment.class));
     tabs.add(new SlideMenuItem(SEARCH, SEARCH, SearchFragment.class));

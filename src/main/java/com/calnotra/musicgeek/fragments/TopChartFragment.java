@@ -137,8 +137,8 @@ public class TopChartFragment extends LoaderFragment
 	}
 	
 	@Override
-	public void onActivityCreated(Bundle saveInstanceState) {
-		super.onActivityCreated(saveInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	
 	@Override
